@@ -1,0 +1,78 @@
+package com.gardatix.chocolate.oneshop;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.e_2;
+import com.gardatix.chocolate.nm.R;
+import com.gardatix.chocolate.oneshop.model.Country;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter showing each country's flag and display name.
+ */
+public class CountryAdapter extends RecyclerView.a_2 {
+
+    public class CountryViewHolder extends RecyclerView.w {
+
+        public final ImageView flagView;
+        public final TextView nameView;
+        /**
+         * Records the bound position; the activity reads the adapter position instead.
+         */
+        int position;
+        final CountryAdapter owner;
+
+        public CountryViewHolder(View view, CountryAdapter owner) {
+            super(view);
+            flagView = (ImageView) view.findViewById(R.id.flag);
+            nameView = (TextView) view.findViewById(R.id.countryname);
+            this.owner = owner;
+        }
+    }
+
+    final List<Country> countries;
+    final Context context;
+
+    public CountryAdapter(Context context, List<Country> countries) {
+        this.countries = countries;
+        this.context = context;
+    }
+
+    @Override
+    public int a() {
+        // The list must not be null; the activity builds the adapter only after the response sets
+        // it.
+        return countries.size();
+    }
+
+    public CountryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.country_item, parent, false);
+        return new CountryViewHolder(view, this);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindCountry((CountryViewHolder) holder, position);
+    }
+
+    public void bindCountry(CountryViewHolder holder, int position) {
+        String name = countries.get(position).getDisplayName();
+        String flag_url = countries.get(position).getFlagUrl();
+        holder.nameView.setText(name);
+        // The flag loads asynchronously into the recycled view.
+        e_2.b(context).a(flag_url).a(holder.flagView);
+        holder.position = position;
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+}

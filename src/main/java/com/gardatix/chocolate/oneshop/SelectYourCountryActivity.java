@@ -1,0 +1,181 @@
+package com.gardatix.chocolate.oneshop;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.crashlytics.android.a.m;
+import com.gardatix.chocolate.nm.R;
+import com.gardatix.chocolate.oneshop.model.CountriesData;
+import com.gardatix.chocolate.oneshop.model.Country;
+import com.gardatix.chocolate.oneshop.network.ApiUrls;
+import com.gardatix.chocolate.oneshop.network.PrefManager;
+import com.gardatix.chocolate.oneshop.network.RequestManager;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Screen that lists countries fetched from the server and stores the chosen one in preferences
+ * before moving on to MainActivity.
+ */
+public class SelectYourCountryActivity extends android.support.v7.app.e {
+
+    private RecyclerView countryList;
+    private LinearLayout errorLayout;
+    List<Country> countries;
+    private PrefManager preferences;
+    public static Context appContext=null;
+
+    private void showCountries() {
+        CountryAdapter adapter = new CountryAdapter(this, countries);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        countryList.setLayoutManager(layoutManager);
+        countryList.setAdapter(adapter);
+    }
+
+    /**
+     * recreate() rebuilds the activity, so onCreate runs again and re-sends the countries request.
+     */
+    public void Onretry(View view) {
+        recreate();
+        errorLayout.setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Returns true only when the active network is connected or connecting and it is a wifi or
+     * mobile connection; any other transport counts as offline.
+     */
+    public boolean isNetworkAvailable(Context context) {
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
+            NetworkInfo wifiConnection = connectivityManager.getNetworkInfo(
+                    ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileConnnection = connectivityManager.getNetworkInfo(
+                    ConnectivityManager.TYPE_MOBILE);
+            return (mobileConnnection != null && mobileConnnection.isConnectedOrConnecting()) || (wifiConnection != null && wifiConnection.isConnectedOrConnecting());
+        }
+
+
+        return false;
+    }
+
+    public void openErrorPage() {
+
+        Intent intent = new Intent(this, ErrorWebActivity.class);
+        startActivity(intent);
+    }
+
+    public void openMainPage() {
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * The error page is started when offline, but the method does not return, so the selection is
+     * still saved and MainActivity still opens.
+     */
+    public void onCountrySelected(View view) {
+        if (!isNetworkAvailable(SelectYourCountryActivity.this)) {
+            openErrorPage();
+        }
+        // The adapter position of the tapped row indexes straight into countries, so the list must
+        // not change between binding and the tap.
+        int countrySelected = countryList.d(view).d();
+        int id = countries.get(countrySelected).getId();
+        String name = countries.get(countrySelected).getName();
+        String displayName = countries.get(countrySelected).getDisplayName();
+        // The splash and this screen test "selected_country_name" to decide whether selection is
+        // done, so the name must be written for a choice to stick.
+        preferences.putInt("selected_country_id", id);
+        preferences.putString("selected_country_name", name);
+        preferences.putString("selected_country_display_name", displayName);
+        com.crashlytics.android.a.b.c().a(new m("Country Selection")
+                .a("Country", displayName).a("Length", Integer.valueOf(32)));
+        openMainPage();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        g().b();
+        preferences = PrefManager.getInstance(this);
+        // The variable holds the stored name, not the display name; a null or empty value means no
+        // country has been chosen yet.
+        String countryDisplayName = preferences.getString("selected_country_name");
+        if (!isNetworkAvailable(SelectYourCountryActivity.this)) {
+            openErrorPage();
+
+        }
+        // With a country already stored the splash layout is shown and MainActivity opens at once,
+        // and the list request is never sent.
+        if (countryDisplayName != null && !countryDisplayName.isEmpty()) {
+            //There is no need of displaying this page since the country is selected already
+            setContentView(R.layout.activity_splash);
+            openMainPage();
+
+        }
+        else {
+            setContentView(R.layout.activity_select_your_country);
+            countryList = (RecyclerView) findViewById(R.id.recyclickview);
+            final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
+            errorLayout = (LinearLayout) findViewById(R.id.error);
+            this.appContext = getApplicationContext();
+            // Method 0 is sent together with a form body and headers; the body carries the word
+            // "null" for both fields because string concatenation of null gives that text.
+            GsonRequest chatRequest = new GsonRequest(
+                    0,
+                    ApiUrls.getCountriesUrl(),
+                    CountriesData.class,
+                    new p.b<CountriesData>() {
+                        @Override
+                        public void a(CountriesData response) {
+                            countries = response.getResult();
+                            showCountries();
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
+                    },
+                    new p.a_2() {
+                        @Override
+                        public void a(u error) {
+                            progressBar.setVisibility(View.INVISIBLE);
+                            errorLayout.setVisibility(View.VISIBLE);
+                        }
+                    }) {
+                @Override
+                public byte[] q() {
+                    String postBody = "userId=" + null + "&accessToken=" + null;
+                    return postBody.getBytes();
+                }
+
+
+                @Override
+                public Map<String, String> i() {
+                    HashMap<String, String> headers = new HashMap<>();
+                    headers.put("Cache-Control", "no-cache");
+                    headers.put("Content-Type", "application/x-www-form-urlencoded");
+                    headers.put("Accept", "/");
+                    return headers;
+                }
+
+            };
+            // 10000 ms timeout, 3 retries, backoff multiplier 1.0.
+            chatRequest.a((new com.a.a.d(10000, 3, 1.0f)));
+            RequestManager.getInstance(getApplicationContext()).addToRequestQueue(chatRequest);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.gardatix.chocolate.oneshop;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.b.a.e_2;
+import com.gardatix.chocolate.nm.R;
+import com.gardatix.chocolate.oneshop.model.Site;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter showing only each site's logo.
+ */
+public class SiteAdapter extends RecyclerView.a_2 {
+
+    public class SiteViewHolder extends RecyclerView.w {
+
+        public final ImageView logoView;
+        /**
+         * Holds the bound position; clicks are resolved through the adapter position in
+         * WebviewActivity.
+         */
+        public int position;
+        final SiteAdapter owner;
+
+        public SiteViewHolder(View view, SiteAdapter owner) {
+            super(view);
+            logoView = (ImageView) view.findViewById(R.id.site);
+            this.owner = owner;
+        }
+    }
+    final List<Site> sites;
+    final Context context;
+
+    public SiteAdapter(Context context, List<Site> sites) {
+        this.sites = sites;
+        this.context = context;
+    }
+
+    @Override
+    public int a() {
+        // Size is read live from the shared list, so items appended after creation count without a
+        // notify call, though they may not be drawn.
+        return sites.size();
+    }
+
+    public SiteViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.favsite_item, parent, false);
+        return new SiteViewHolder(view, this);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindSite((SiteViewHolder) holder, position);
+    }
+
+    public void bindSite(SiteViewHolder holder, int position) {
+        String logoUrl = sites.get(position).getLogoUrl();
+        // The logo is loaded asynchronously; a recycled holder gets the new URL.
+        e_2.b(context).a(logoUrl).a(holder.logoView);
+        holder.position = position;
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+}
