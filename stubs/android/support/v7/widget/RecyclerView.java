@@ -22,6 +22,7 @@ public class RecyclerView extends FrameLayout {
     private LinearLayoutManager layoutManager;
     private final LinearLayout rows;
     private final List<w> holders = new ArrayList<>();
+    private final List<RowHook> rowHooks = new ArrayList<>();
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -45,6 +46,17 @@ public class RecyclerView extends FrameLayout {
 
     public a_2 getAdapter() {
         return adapter;
+    }
+
+    /** Hook for the helpers that act on each row (ItemTouchHelper, ItemClickHolder); rows are built again. */
+    public void addRowHook(RowHook hook) {
+        rowHooks.add(hook);
+        populate();
+    }
+
+    /** Told of each row once it is bound and laid out. */
+    public interface RowHook {
+        void onRow(RecyclerView list, ViewHolder holder);
     }
 
     /** The holder of the row that holds view. */
@@ -75,6 +87,9 @@ public class RecyclerView extends FrameLayout {
             adapter.a(holder, position);
             holders.add(holder);
             rows.addView(holder.itemView);
+            for (RowHook hook : rowHooks) {
+                hook.onRow(this, holder);
+            }
         }
     }
 

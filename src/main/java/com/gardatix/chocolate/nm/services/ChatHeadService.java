@@ -42,7 +42,7 @@ import android.widget.TextView;
 
 import com.gardatix.chocolate.nm.App;
 import com.gardatix.chocolate.nm.R;
-import com.gardatix.chocolate.nm.a.NotificationDatabase;
+import com.gardatix.chocolate.nm.db.NotificationDatabase;
 import com.gardatix.chocolate.nm.libs.a.BubbleLayout;
 import com.gardatix.chocolate.nm.libs.a.StopListener;
 import com.gardatix.chocolate.nm.libs.a.TrashManager;

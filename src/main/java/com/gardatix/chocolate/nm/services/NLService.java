@@ -18,7 +18,7 @@ import android.support.annotation.Keep;
 import android.util.Log;
 
 import com.gardatix.chocolate.nm.UserPresentBroadcastReceiver;
-import com.gardatix.chocolate.nm.database.NotificationDatabase;
+import com.gardatix.chocolate.nm.db.NotificationDatabase;
 import com.gardatix.chocolate.nm.nologic.AppConstants;
 import com.gardatix.chocolate.nm.nologic.NotificationEvents;
 import com.gardatix.chocolate.nm.nologic.NotificationInfo;
@@ -148,8 +148,8 @@ public class NLService extends NotificationListenerService implements UserPresen
     }
 
     @Override
-    public void onUpdate() {
-        Log.i(tag, "onUpdate");
+    public void onUserPresent() {
+        Log.i(tag, "onUserPresent");
         dismissQueuedNotifications();
     }
 
@@ -186,9 +186,8 @@ public class NLService extends NotificationListenerService implements UserPresen
         screenFilters.addAction(Intent.ACTION_SCREEN_OFF);
         screenFilters.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(userPresentReceiver, screenFilters);
-        // The receiver calls back onUpdate on screen and user-present events, which flushes the
-        // queue.
-        userPresentReceiver.listener = this;
+        // The receiver calls back onUserPresent on user-present events, which flushes the queue.
+        userPresentReceiver.userPresentListener = this;
     }
 
     @Override
@@ -219,11 +218,11 @@ public class NLService extends NotificationListenerService implements UserPresen
     @Keep
     public void onMessage(NotificationEvents.KeyReceivedEvent event) {
         NotificationInfo info = event.notificationInfo;
-        Log.i("key received from chat head service", info.notificationPackageName);
+        Log.i("key received from chat head service", info.packageName);
         if (Build.VERSION.SDK_INT < 21)
-            cancelNotification(info.notificationPackageName, info.notificationTag, info.notificationId);
+            cancelNotification(info.packageName, info.tag, info.id);
         else
-            cancelNotification(info.notificationKey);
+            cancelNotification(info.key);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -260,10 +259,10 @@ public class NLService extends NotificationListenerService implements UserPresen
             }
 
             int tickerTextExists = 0;
-            Map<String, Integer> packageCounts = packageFilter.getCounts();
-            final Map<String, String> blockedPackages = packageFilter.getBlockedPackages();
-            // Blocked packages are skipped entirely. Packages present in the counts table are
-            // cancelled without being forwarded to the chat head service.
+            Map<String, Integer> packageCounts = packageFilter.getDisabledApps();
+            final Map<String, Integer> blockedPackages = packageFilter.getBlockedApps();
+            // Blocked packages are skipped entirely. Disabled packages are cancelled without
+            // being forwarded to the chat head service.
             if (!blockedPackages.containsKey(sbn.getPackageName())) {
                 if (packageCounts.containsKey(sbn.getPackageName())) {
                     if (Build.VERSION.SDK_INT < 21)
@@ -421,11 +420,11 @@ public class NLService extends NotificationListenerService implements UserPresen
             // The legacy path identifies the notification by tag and id; otherwise by key,
             // matching how it was cancelled.
             if (AppConstants.usesLegacyApi()) {
-                notificationInfo.notificationTag = sbn.getTag();
-                notificationInfo.notificationId = sbn.getId();
+                notificationInfo.tag = sbn.getTag();
+                notificationInfo.id = sbn.getId();
             } else
-                notificationInfo.notificationKey = sbn.getKey();
-            notificationInfo.notificationPackageName = sbn.getPackageName();
+                notificationInfo.key = sbn.getKey();
+            notificationInfo.packageName = sbn.getPackageName();
 
             NotificationEvents.NotificationKeyEvent event = new NotificationEvents.NotificationKeyEvent(notificationInfo);
             EventBus.getDefault().post(event);

@@ -1,0 +1,62 @@
+package com.gardatix.chocolate.nm.nologic;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gardatix.chocolate.nm.R;
+
+import java.util.List;
+
+/**
+ * The chat head's list: one row per stored notification, its app icon, title and text, unread
+ * rows in bold.
+ */
+public class DefaultAdapter extends RecyclerView.a_2 {
+    private final Context context;
+    private final List<NotificationInfo> notifications;
+
+    public DefaultAdapter(Context context, ItemActionListener listener, List<NotificationInfo> notifications,
+                          int listType) {
+        this.context = context;
+        this.notifications = notifications;
+    }
+
+    public void notifyDataSetChanged() {
+        a.a();
+    }
+
+    @Override
+    public int a() {
+        return notifications.size();
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        NotificationInfo info = notifications.get(position);
+        View row = holder.itemView;
+        TextView title = (TextView) row.findViewById(R.id.notification_title);
+        title.setText(info.title != null ? info.title : info.tickerText);
+        title.setTypeface(null, info.unread == 1 ? Typeface.BOLD : Typeface.NORMAL);
+        ((TextView) row.findViewById(R.id.notification_text)).setText(info.text);
+        try {
+            ((ImageView) row.findViewById(R.id.app_icon)).setImageDrawable(
+                    context.getPackageManager().getApplicationIcon(info.packageName));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        View row = LayoutInflater.from(context).inflate(R.layout.notification_row, parent, false);
+        return new RecyclerView.w(row) {
+        };
+    }
+}
