@@ -45,9 +45,10 @@ public class DefaultAdapter extends RecyclerView.a_2 {
         title.setText(info.title != null ? info.title : info.tickerText);
         title.setTypeface(null, info.unread == 1 ? Typeface.BOLD : Typeface.NORMAL);
         ((TextView) row.findViewById(R.id.notification_text)).setText(info.text);
+        PackageManager pm = context.getPackageManager();
         try {
             ((ImageView) row.findViewById(R.id.app_icon)).setImageDrawable(
-                    context.getPackageManager().getApplicationIcon(info.packageName));
+                    pm.getApplicationIcon(pm.getApplicationInfo(info.packageName, 0)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

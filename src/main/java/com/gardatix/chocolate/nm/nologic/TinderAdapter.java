@@ -48,9 +48,10 @@ public class TinderAdapter extends BaseAdapter {
         NotificationInfo info = notifications.get(position);
         ((TextView) card.findViewById(R.id.notification_title)).setText(info.title != null ? info.title : info.tickerText);
         ((TextView) card.findViewById(R.id.notification_text)).setText(info.text);
+        PackageManager pm = context.getPackageManager();
         try {
             ((ImageView) card.findViewById(R.id.app_icon)).setImageDrawable(
-                    context.getPackageManager().getApplicationIcon(info.packageName));
+                    pm.getApplicationIcon(pm.getApplicationInfo(info.packageName, 0)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
