@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,13 @@ import android.widget.TextView;
 
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.nm.libs.a.BubbleLayout;
+import com.gardatix.chocolate.nm.nologic.AppConstants;
+import com.gardatix.chocolate.nm.nologic.NotificationEvents;
+import com.gardatix.chocolate.nm.nologic.NotificationInfo;
 import com.gardatix.chocolate.nm.nologic.PrefKeys;
 import com.gardatix.chocolate.nm.nologic.PrefsManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +135,54 @@ public class ChatHeadServiceTest {
         touch(bubble, 10, 10, width / 2f, height - 5, width / 2f, height - 5);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+    }
+
+    @Test
+    public void readsTheSettingsScreenKeys() {
+        prefs.putInt(PrefKeys.KEY_SKIN, 2);
+        prefs.putInt(PrefKeys.KEY_HEAD_STYLE, PrefKeys.HEAD_STYLE_RECT);
+        prefs.putInt(PrefKeys.KEY_THEME, 1);
+        prefs.putInt(PrefKeys.KEY_NOTIFICATION_TIMEOUT, 6);
+        prefs.putInt(PrefKeys.KEY_INACTIVE_TRANSPARENCY, 40);
+        prefs.putBoolean(PrefKeys.KEY_DELETE_AFTER_READ, true);
+        prefs.putBoolean(PrefKeys.KEY_AUTO_CLOSE_HEAD, true);
+        prefs.putBoolean(AppConstants.KEY_SHOW_ON_LOCK_SCREEN, true);
+        ServiceController<ChatHeadService> controller =
+                Robolectric.buildService(ChatHeadService.class, note(app, "k1", "One")).create().startCommand(0, 1);
+        ChatHeadService service = controller.get();
+        idle(120_000);
+        TypedValue value = new TypedValue();
+        service.getTheme().resolveAttribute(R.attr.notificationItemBackground, value, true);
+        assertEquals("blue skin", 0xFFBBDEFB, value.data);
+        assertEquals(R.drawable.ic_chathead_rect, shadowOf(ChatHeadService.chatHeadImage.getDrawable()).getCreatedFromResId());
+        View popup = window(app, R.id.txt_linearlayout);
+        assertEquals("never hides", View.VISIBLE, popup.getVisibility());
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                ((WindowManager.LayoutParams) service.listLayout.getLayoutParams()).type);
+
+        popup.findViewById(R.id.iv_close).performClick();
+        assertEquals(40 * 255 / 100, ChatHeadService.chatHeadImage.getImageAlpha());
+        prefs.putBoolean(PrefKeys.KEY_SHOW_ONLY_COUNT, true);
+        controller.withIntent(note(app, "k2", "Two")).startCommand(0, 2);
+        assertEquals("badge only", View.GONE, popup.getVisibility());
+
+        touch(window(app, R.id.chathead_img), 10, 10, 10, 10);
+        assertEquals("cards", 2, service.tinderView.getAdapter().getCount());
+
+        NotificationInfo removed = new NotificationInfo();
+        removed.key = "k2";
+        EventBus.getDefault().post(new NotificationEvents.NotificationKeyEvent(removed));
+        assertEquals("deleted after read", 1, service.notificationDb.getAll().size());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        EventBus.getDefault().post(new NotificationEvents.NotificationKeyEvent(note1()));
+        assertTrue("stopped when empty", shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+    }
+
+    private static NotificationInfo note1() {
+        NotificationInfo info = new NotificationInfo();
+        info.key = "k1";
+        return info;
     }
 
     private static ViewGroup rows(RecyclerView list) {

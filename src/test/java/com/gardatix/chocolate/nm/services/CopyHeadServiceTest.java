@@ -1,0 +1,45 @@
+package com.gardatix.chocolate.nm.services;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.gardatix.chocolate.nm.R;
+import com.gardatix.chocolate.nm.nologic.PrefsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CopyHeadServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void showsCopiedTextDragsAndCloses() {
+        Intent intent = new Intent(app, CopyHeadService.class).putExtra("ticker_text", "copied words")
+                .putExtra("notification_title", "Clipboard");
+        CopyHeadService service = Robolectric.buildService(CopyHeadService.class, intent).create().startCommand(0, 1).get();
+        ChatHeadServiceTest.idle(400);
+        View head = ChatHeadServiceTest.window(app, R.id.tv_copied_text);
+        assertEquals("copied words", ((TextView) head.findViewById(R.id.tv_copied_text)).getText().toString());
+
+        ChatHeadServiceTest.touch(head, 5, 5, 205, 105, 205, 105);
+        ChatHeadServiceTest.idle(200);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) head.getLayoutParams();
+        PrefsManager prefs = PrefsManager.getInstance(app);
+        assertEquals(200, params.x);
+        assertEquals(params.x, prefs.getInt("COPY_HEAD_POS_X"));
+        assertEquals(params.y, prefs.getInt("COPY_HEAD_POS_Y"));
+
+        head.findViewById(R.id.iv_close).performClick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
