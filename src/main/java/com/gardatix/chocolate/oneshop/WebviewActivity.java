@@ -94,9 +94,7 @@ public class WebviewActivity extends android.support.v7.app.e {
                     site.setDisplayName(sites.get(index1).getDisplayName());
                     site.setLogoUrl(sites.get(index1).getLogoUrl());
                     site.setUrl(sites.get(index1).getUrl());
-                    // The deals URL field of each copy is filled with the site name, not with the
-                    // source deals URL.
-                    site.setDealsUrl(sites.get(index1).getName());
+                    site.setDealsUrl(sites.get(index1).getDealsUrl());
                     site.setSfix(sites.get(index1).getSfix());
                     filteredSites.add(site);
                 }
@@ -291,10 +289,10 @@ public class WebviewActivity extends android.support.v7.app.e {
 
 
     /**
-     * Indexes sites with the position from filteredSites; in search and deals modes those lists
-     * can differ, and the filtered list can hold duplicates.
+     * Opens the tapped strip site in the same mode; the strip's rows are filteredSites.
      */
     public void onSiteSelelcted(View view) {
+        List<Site> sites = filteredSites;
         int siteSelected = siteList.d(view).d();
         String url;
         if (isSearchEnabled) {

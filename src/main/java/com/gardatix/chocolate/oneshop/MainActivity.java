@@ -1,0 +1,81 @@
+package com.gardatix.chocolate.oneshop;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.gardatix.chocolate.nm.R;
+import com.gardatix.chocolate.oneshop.model.Site;
+import com.gardatix.chocolate.oneshop.model.SiteData;
+import com.gardatix.chocolate.oneshop.network.ApiUrls;
+import com.gardatix.chocolate.oneshop.network.PrefManager;
+import com.gardatix.chocolate.oneshop.network.RequestManager;
+
+import java.util.List;
+
+/**
+ * The chosen country's sites, the Deals row first. A row opens WebviewActivity: Deals the first site with
+ * deals in deals mode; a site with a search term typed, and a search URL, in search mode; else the site.
+ */
+public class MainActivity extends android.support.v7.app.e {
+    private List<Site> sites;
+    private EditText searchBox;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        searchBox = (EditText) findViewById(R.id.search);
+        final ListView siteList = (ListView) findViewById(R.id.sitelist);
+        siteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onSiteClicked(position);
+            }
+        });
+        int countryId = PrefManager.getInstance(this).getInt("selected_country_id");
+        RequestManager.getInstance(this).addToRequestQueue(new GsonRequest(0, ApiUrls.getSitesUrl(countryId),
+                SiteData.class, new p.b<SiteData>() {
+            @Override
+            public void a(SiteData response) {
+                sites = response.getResult();
+                siteList.setAdapter(new SiteListAdapter(MainActivity.this, sites, true));
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+            }
+        }));
+    }
+
+    private void onSiteClicked(int position) {
+        Intent intent = new Intent(this, WebviewActivity.class);
+        String search = searchBox.getText().toString().trim();
+        Site site = null;
+        if (position == 0) {
+            for (Site each : sites) {
+                if (site == null && each.getDealsUrl() != null) {
+                    site = each;
+                }
+            }
+            if (site == null) {
+                return;
+            }
+            intent.putExtra("isDealsEnabled", true);
+            intent.putExtra("siteUrl", site.getDealsUrl());
+        } else {
+            site = sites.get(position - 1);
+            boolean searching = !search.isEmpty() && site.getSearchUrl() != null;
+            intent.putExtra("isSearchEnabled", searching);
+            intent.putExtra("usersearch", search);
+            intent.putExtra("siteUrl", searching ? site.getSearchUrl() : site.getUrl());
+        }
+        intent.putExtra("sFix", site.getSfix());
+        startActivity(intent);
+    }
+}
