@@ -59,6 +59,9 @@ public class RecyclerView extends FrameLayout {
     /** Creates, binds and lays out every row again. */
     void populate() {
         removeAllViews();
+        if (rows.getParent() != null) {
+            ((ViewGroup) rows.getParent()).removeView(rows);
+        }
         rows.removeAllViews();
         holders.clear();
         if (adapter == null || layoutManager == null) {
