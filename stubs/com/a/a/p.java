@@ -7,7 +7,7 @@ import com.android.volley.Cache;
 import com.android.volley.Response;
 
 public class p {
-    final Response<Object> response;
+    public final Response<Object> response;
 
     private p(Response<Object> response) {
         this.response = response;
