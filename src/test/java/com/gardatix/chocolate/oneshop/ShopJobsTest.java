@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 import shopapi.ShopApiServer;
 
@@ -80,10 +84,10 @@ public class ShopJobsTest {
     @Test
     public void splashOpensCountryChoiceAfterTwoSecondsOrAtOnceWithACountry() throws Exception {
         Activity splash = splash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         Intent next = started(splash);
         assertEquals(SelectYourCountryActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(SystemClock.uptimeMillis() >= 2000);
 
         storeIndia();
         assertEquals(SelectYourCountryActivity.class.getName(),
@@ -96,13 +100,13 @@ public class ShopJobsTest {
         RecyclerView list = choice.findViewById(R.id.recyclickview);
         assertTrue(idleUntil(() -> list.getAdapter() != null));
         assertEquals(2, list.getAdapter().a());
-        TextView uk = list.findViewById(R.id.countryname);
-        assertEquals("India", uk.getText().toString());
+        TextView india = list.findViewById(R.id.countryname);
+        assertEquals("India", india.getText().toString());
         android.widget.ImageView flag = list.findViewById(R.id.flag);
         assertTrue(idleUntil(() -> flag.getDrawable() != null));
         assertEquals(View.INVISIBLE, choice.findViewById(R.id.progressbar).getVisibility());
 
-        ((View) uk.getParent()).performClick();
+        ((View) india.getParent()).performClick();
         PrefManager prefs = PrefManager.getInstance(choice);
         assertEquals(1, prefs.getInt("selected_country_id"));
         assertEquals("india", prefs.getString("selected_country_name"));
@@ -118,15 +122,17 @@ public class ShopJobsTest {
     public void countryChoiceShowsErrorThenRetryLoads() throws Exception {
         String up = server.url();
         com.gardatix.chocolate.oneshop.network.ApiUrls.baseUrl = "http://127.0.0.1:1/";
-        Activity choice = next(splash());
-        View error = choice.findViewById(R.id.error);
+        ActivityController<SelectYourCountryActivity> choice =
+                Robolectric.buildActivity(SelectYourCountryActivity.class, started(splash())).setup();
+        View error = choice.get().findViewById(R.id.error);
         assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE));
 
         com.gardatix.chocolate.oneshop.network.ApiUrls.baseUrl = up;
-        choice.findViewById(R.id.retry).performClick();
-        Activity again = Robolectric.buildActivity(SelectYourCountryActivity.class).setup().get();
-        RecyclerView list = again.findViewById(R.id.recyclickview);
-        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().a() == 2));
+        choice.get().findViewById(R.id.retry).performClick();
+        assertTrue(idleUntil(() -> {
+            RecyclerView list = choice.get().findViewById(R.id.recyclickview);
+            return list.getAdapter() != null && list.getAdapter().a() == 2;
+        }));
     }
 
     @Test
