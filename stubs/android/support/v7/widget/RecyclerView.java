@@ -43,6 +43,15 @@ public class RecyclerView extends FrameLayout {
         populate();
     }
 
+    public void setItemAnimator(ak animator) {
+    }
+
+    /** Item decoration: the divider between rows. */
+    public void a(al decoration) {
+        rows.setDividerDrawable(decoration.divider);
+        rows.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+    }
+
     public a_2 getAdapter() {
         return adapter;
     }
