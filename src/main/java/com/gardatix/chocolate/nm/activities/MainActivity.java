@@ -3,7 +3,6 @@ package com.gardatix.chocolate.nm.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 
 import com.gardatix.chocolate.nm.R;
@@ -12,11 +11,8 @@ import com.gardatix.chocolate.nm.R;
  * The notification manager's start: one button for each of its screens.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
-    private static final String TAG = MainActivity.class.getSimpleName();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nm_main);
         findViewById(R.id.open_settings).setOnClickListener(this);
