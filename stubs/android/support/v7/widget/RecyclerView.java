@@ -53,10 +53,6 @@ public class RecyclerView extends FrameLayout {
         rows.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
     }
 
-    public a_2 getAdapter() {
-        return adapter;
-    }
-
     /** Hook for the helpers that act on each row (ItemTouchHelper, ItemClickHolder); rows are built again. */
     public void addRowHook(RowHook hook) {
         rowHooks.add(hook);

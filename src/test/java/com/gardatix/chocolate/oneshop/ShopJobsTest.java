@@ -72,12 +72,17 @@ public class ShopJobsTest {
         return main;
     }
 
+    /** The rows the list has laid out. */
+    private static int rows(RecyclerView list) {
+        return list.getChildCount() == 0 ? 0 : ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildCount();
+    }
+
     private static WebviewActivity web(MainActivity main, int row) throws Exception {
         ListView list = main.findViewById(R.id.sitelist);
         list.performItemClick(null, row, row);
         WebviewActivity web = (WebviewActivity) next(main);
         RecyclerView strip = web.findViewById(R.id.recyclerkweb);
-        assertTrue(idleUntil(() -> strip.getAdapter().a() > 0 && !web.filteredSites.isEmpty()));
+        assertTrue(idleUntil(() -> rows(strip) > 0 && !web.filteredSites.isEmpty()));
         return web;
     }
 
@@ -98,8 +103,7 @@ public class ShopJobsTest {
     public void countryChoiceListsServerCountriesAndStoresTheTappedOne() throws Exception {
         Activity choice = next(splash());
         RecyclerView list = choice.findViewById(R.id.recyclickview);
-        assertTrue(idleUntil(() -> list.getAdapter() != null));
-        assertEquals(2, list.getAdapter().a());
+        assertTrue(idleUntil(() -> rows(list) == 2));
         TextView india = list.findViewById(R.id.countryname);
         assertEquals("India", india.getText().toString());
         android.widget.ImageView flag = list.findViewById(R.id.flag);
@@ -129,10 +133,7 @@ public class ShopJobsTest {
 
         com.gardatix.chocolate.oneshop.network.ApiUrls.baseUrl = up;
         choice.get().findViewById(R.id.retry).performClick();
-        assertTrue(idleUntil(() -> {
-            RecyclerView list = choice.get().findViewById(R.id.recyclickview);
-            return list.getAdapter() != null && list.getAdapter().a() == 2;
-        }));
+        assertTrue(idleUntil(() -> rows(choice.get().findViewById(R.id.recyclickview)) == 2));
     }
 
     @Test
