@@ -22,7 +22,7 @@ public class RecyclerView extends FrameLayout {
     private LinearLayoutManager layoutManager;
     private final LinearLayout rows;
     private final List<w> holders = new ArrayList<>();
-    private final List<RowHook> rowHooks = new ArrayList<>();
+    private final List<OnChildAttachStateChangeListener> attachListeners = new ArrayList<>();
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -53,15 +53,16 @@ public class RecyclerView extends FrameLayout {
         rows.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
     }
 
-    /** Hook for the helpers that act on each row (ItemTouchHelper, ItemClickHolder); rows are built again. */
-    public void addRowHook(RowHook hook) {
-        rowHooks.add(hook);
+    /** Told of each row as it is added and removed; rows are built again so it sees them all. */
+    public void addOnChildAttachStateChangeListener(OnChildAttachStateChangeListener listener) {
+        attachListeners.add(listener);
         populate();
     }
 
-    /** Told of each row once it is bound and laid out. */
-    public interface RowHook {
-        void onRow(RecyclerView list, ViewHolder holder);
+    public interface OnChildAttachStateChangeListener {
+        void onChildViewAttachedToWindow(View view);
+
+        void onChildViewDetachedFromWindow(View view);
     }
 
     /** The holder of the row that holds view. */
@@ -79,6 +80,11 @@ public class RecyclerView extends FrameLayout {
         if (rows.getParent() != null) {
             ((ViewGroup) rows.getParent()).removeView(rows);
         }
+        for (w holder : holders) {
+            for (OnChildAttachStateChangeListener listener : attachListeners) {
+                listener.onChildViewDetachedFromWindow(holder.itemView);
+            }
+        }
         rows.removeAllViews();
         holders.clear();
         if (adapter == null || layoutManager == null) {
@@ -95,8 +101,8 @@ public class RecyclerView extends FrameLayout {
             adapter.a(holder, position);
             holders.add(holder);
             rows.addView(holder.itemView);
-            for (RowHook hook : rowHooks) {
-                hook.onRow(this, holder);
+            for (OnChildAttachStateChangeListener listener : attachListeners) {
+                listener.onChildViewAttachedToWindow(holder.itemView);
             }
         }
     }

@@ -17,12 +17,13 @@ public class ItemTouchHelper {
         this.callback = callback;
     }
 
-    public void attachToRecyclerView(RecyclerView recyclerView) {
-        recyclerView.addRowHook(new RecyclerView.RowHook() {
+    public void attachToRecyclerView(final RecyclerView list) {
+        list.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void onRow(final RecyclerView list, final RecyclerView.ViewHolder holder) {
-                holder.itemView.setClickable(true);
-                holder.itemView.setOnTouchListener(new View.OnTouchListener() {
+            public void onChildViewAttachedToWindow(View row) {
+                final RecyclerView.ViewHolder holder = list.d(row);
+                row.setClickable(true);
+                row.setOnTouchListener(new View.OnTouchListener() {
                     float downX;
 
                     @Override
@@ -42,6 +43,10 @@ public class ItemTouchHelper {
                         return false;
                     }
                 });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View row) {
             }
         });
     }

@@ -283,7 +283,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Intent h = new Intent(getApplicationContext(), ChatHeadService.class);
                     stopService(h);
                     AppConstants.startChatHead(SettingsActivity.this);
-                    AppState.getInstance().theme = 0;
+                    AppState.getInstance().listType = 0;
                 } else if (checkedId == R.id.theme_tinder) {
                     // This theme is only available in the pro version
                     if (AppConstants.isPro()) {
@@ -291,7 +291,7 @@ public class SettingsActivity extends AppCompatActivity {
                         Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
                         stopService(headIntent);
                         AppConstants.startChatHead(SettingsActivity.this);
-                        AppState.getInstance().theme = 1;
+                        AppState.getInstance().listType = 1;
                     } else {
                         // Clearing the group fires this listener again with -1. That matches
                         // neither branch, so nothing is stored and the saved theme stays as it

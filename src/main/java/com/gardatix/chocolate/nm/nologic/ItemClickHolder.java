@@ -17,16 +17,21 @@ public class ItemClickHolder {
         void onItemClick(ItemClickHolder item, View v, int position, boolean clickedOnCurrent);
     }
 
-    public ItemClickHolder(RecyclerView recyclerView) {
+    public ItemClickHolder(final RecyclerView recyclerView) {
         recyclerView.setTag(R.id.item_click_support, this);
-        recyclerView.addRowHook(new RecyclerView.RowHook() {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void onRow(RecyclerView list, final RecyclerView.ViewHolder holder) {
-                holder.itemView.setOnClickListener(new Tap(holder, true));
-                View read = holder.itemView.findViewById(R.id.mark_read);
+            public void onChildViewAttachedToWindow(View row) {
+                RecyclerView.ViewHolder holder = recyclerView.d(row);
+                row.setOnClickListener(new Tap(holder, true));
+                View read = row.findViewById(R.id.mark_read);
                 if (read != null) {
                     read.setOnClickListener(new Tap(holder, false));
                 }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View row) {
             }
         });
     }

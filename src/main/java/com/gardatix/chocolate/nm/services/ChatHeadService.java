@@ -810,6 +810,8 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                         summaryText.setText(sMsg.bigText);
                     } else if (!AppConstants.isEmpty(sMsg.tickerText)) {
                         summaryText.setText(sMsg.tickerText);
+                    } else {
+                        summaryText.setText("");
                     }
 
                     String packageName = (sMsg.packageName);
@@ -875,6 +877,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     popupParams.y = height - headY - chatHeadView.getHeight() - AppConstants.dpToPx(this, 20);
 
                     popupView.setVisibility(View.VISIBLE);
+                    popupContent.setVisibility(View.VISIBLE);
                     try {
                         windowManager.updateViewLayout(popupView, popupParams);
                     } catch (Exception e) {
@@ -1425,7 +1428,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
 
-            params.gravity = Gravity.TOP | Gravity.LEFT;
+            params.gravity = Gravity.BOTTOM | Gravity.LEFT;
             params.windowAnimations = android.R.style.Animation_Translucent;
             popupView.setVisibility(View.GONE);
             windowManager.addView(popupView, params);

@@ -154,7 +154,7 @@ public class NmScreensTest {
         prefs.putBoolean(ApiConfig.isProActivatedKey, true);
         cards.performClick();
         assertEquals(1, prefs.getInt(PrefKeys.LIST_TYPE));
-        assertEquals(1, AppState.getInstance().theme);
+        assertEquals(1, AppState.getInstance().listType);
         assertRestarted(ChatHeadService.class);
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -41,6 +43,7 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
 public class ChatHeadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrefsManager prefs = PrefsManager.getInstance(app);
@@ -95,8 +98,10 @@ public class ChatHeadServiceTest {
         View popup = window(app, R.id.txt_linearlayout);
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals("Hello", ((TextView) popup.findViewById(R.id.notification_title)).getText().toString());
-        assertEquals("Text of Hello", ((TextView) popup.findViewById(R.id.sumary)).getText().toString());
+        TextView text = (TextView) popup.findViewById(R.id.sumary);
+        assertEquals("Text of Hello", text.getText().toString());
         assertEquals("Chocolate", ((TextView) popup.findViewById(R.id.app_name)).getText().toString());
+        assertTrue("three lines fit the head's height", text.getHeight() >= text.getLineHeight());
         idle(3100);
         assertEquals("hidden after the 3 s default", View.GONE, popup.getVisibility());
 
@@ -106,8 +111,11 @@ public class ChatHeadServiceTest {
         assertEquals(0, ChatHeadService.notificationCount);
 
         controller.withIntent(note(app, "k2", "Second")).startCommand(0, 2);
-        controller.withIntent(note(app, "k3", "Third")).startCommand(0, 3);
+        controller.withIntent(note(app, "k3", "Third").putExtra("notification_text", "")).startCommand(0, 3);
         assertEquals(2, ChatHeadService.notificationCount);
+        assertEquals("shown again after a tap", View.VISIBLE, popup.findViewById(R.id.txt_linearlayout).getVisibility());
+        assertEquals("no text left from the last one", "", text.getText().toString());
+        assertEquals("y is from the bottom", Gravity.BOTTOM, ((WindowManager.LayoutParams) popup.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK);
         BubbleLayout bubble = ((BubbleLayout) window(app, R.id.chathead_img));
         touch(bubble, 10, 10, 10, 10);
         assertEquals(View.VISIBLE, service.listLayout.getVisibility());
@@ -130,7 +138,8 @@ public class ChatHeadServiceTest {
         int height = app.getResources().getDisplayMetrics().heightPixels;
         int width = app.getResources().getDisplayMetrics().widthPixels;
         touch(bubble, 10, 10, 200, 300, 200, 300);
-        assertEquals("snapped left", 0, bubble.windowParams.x);
+        assertEquals("snapped right, badge on the head", width - bubble.getWidth(), bubble.windowParams.x);
+        assertEquals(bubble.findViewById(R.id.chathead_img).getWidth(), bubble.getWidth());
         assertEquals(bubble.windowParams.y, prefs.getInt("HEAD_POS_Y"));
         touch(bubble, 10, 10, width / 2f, height - 5, width / 2f, height - 5);
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -31,11 +31,12 @@ public class CopyHeadServiceTest {
         View head = ChatHeadServiceTest.window(app, R.id.tv_copied_text);
         assertEquals("copied words", ((TextView) head.findViewById(R.id.tv_copied_text)).getText().toString());
 
-        ChatHeadServiceTest.touch(head, 5, 5, 205, 105, 205, 105);
+        ChatHeadServiceTest.touch(head, 5, 5, 105, 105, 105, 105);
         ChatHeadServiceTest.idle(200);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) head.getLayoutParams();
         PrefsManager prefs = PrefsManager.getInstance(app);
-        assertEquals(200, params.x);
+        assertEquals(100, params.x);
+        assertTrue("text on screen", params.x + head.getWidth() <= app.getResources().getDisplayMetrics().widthPixels);
         assertEquals(params.x, prefs.getInt("COPY_HEAD_POS_X"));
         assertEquals(params.y, prefs.getInt("COPY_HEAD_POS_Y"));
 
