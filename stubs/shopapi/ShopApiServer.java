@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
 public class ShopApiServer {
     private final HttpServer server;
     private final JsonArray countries;
+    private volatile boolean failing;
 
     /** Starts on the given port of 127.0.0.1 (0: any free port). */
     public ShopApiServer(int port) throws IOException {
@@ -39,6 +40,11 @@ public class ShopApiServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** While failing, the countries and sites requests are answered 500, a server error. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
     }
 
     public void stop() {
@@ -75,7 +81,7 @@ public class ShopApiServer {
         }
         JsonObject body = new JsonObject();
         body.add("result", result);
-        send(exchange, 200, "application/json; charset=utf-8",
+        send(exchange, failing ? 500 : 200, "application/json; charset=utf-8",
                 body.toString().replace("{base}", url()).getBytes(StandardCharsets.UTF_8));
     }
 

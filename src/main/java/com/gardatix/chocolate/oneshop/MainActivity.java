@@ -49,8 +49,16 @@ public class MainActivity extends android.support.v7.app.e {
         }, new p.a_2() {
             @Override
             public void a(u error) {
+                findViewById(R.id.error).setVisibility(View.VISIBLE);
             }
         }));
+    }
+
+    /**
+     * recreate() rebuilds the activity, so onCreate runs again and re-sends the sites request.
+     */
+    public void Onretry(View view) {
+        recreate();
     }
 
     private void onSiteClicked(int position) {

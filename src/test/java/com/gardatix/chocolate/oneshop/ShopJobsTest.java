@@ -137,6 +137,19 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void siteListShowsErrorOnServerErrorThenRetryLoads() throws Exception {
+        storeIndia();
+        server.setFailing(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View error = main.get().findViewById(R.id.error);
+        assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE));
+
+        server.setFailing(false);
+        main.get().findViewById(R.id.retry).performClick();
+        assertTrue(idleUntil(() -> ((ListView) main.get().findViewById(R.id.sitelist)).getAdapter() != null));
+    }
+
+    @Test
     public void offlineOpensTheErrorPage() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
