@@ -1,7 +1,9 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +36,8 @@ import java.util.List;
  * "launcher") built and shown, then each activity it starts. Each screen's texts are printed and a screenshot is written
  * to target/start/. System property "steps" lists user steps, done one a screen, comma separated: "id" taps the view of
  * that id name (or its clickable parent), "id:N" the N-th such view or row N of a list, "id=text" types text, "back".
- * Property "offline=true" runs without a network.
+ * Property "offline=true" runs without a network. A showing dialog's texts print with the screen's; an intent that
+ * leaves the app prints its action and data, and the screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,8 +57,12 @@ public class Start {
         for (int screen = 1; screen <= 20 && !shown.isEmpty(); screen++) {
             Activity activity = shown.peek();
             ShopRun.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            print(activity, screen);
             Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                System.out.println("  started outside the app: " + next.getAction() + " " + next.getData());
+                next = null;
+            }
+            print(activity, screen);
             if (next != null) {
                 if (activity.isFinishing()) {
                     shown.pop();
@@ -76,9 +84,7 @@ public class Start {
         System.out.println("=== screen " + screen + ": " + activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
         View decor = activity.getWindow().getDecorView();
-        List<View> views = new ArrayList<>();
-        collect(decor, views);
-        for (View view : views) {
+        for (View view : collected(activity)) {
             if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
                 System.out.println("  " + ((TextView) view).getText());
             } else if (view instanceof WebView) {
@@ -135,6 +141,10 @@ public class Start {
     private static List<View> collected(Activity activity) {
         List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
+            collect(dialog.getWindow().getDecorView(), views);
+        }
         return views;
     }
 }
