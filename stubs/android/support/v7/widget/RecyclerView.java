@@ -53,7 +53,7 @@ public class RecyclerView extends FrameLayout {
         rows.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
     }
 
-    /** Told of each row as it is added and removed; rows are built again so it sees them all. */
+    /** Told of each row as it is added; rows are built again so it sees them all. */
     public void addOnChildAttachStateChangeListener(OnChildAttachStateChangeListener listener) {
         attachListeners.add(listener);
         populate();
@@ -79,11 +79,6 @@ public class RecyclerView extends FrameLayout {
         removeAllViews();
         if (rows.getParent() != null) {
             ((ViewGroup) rows.getParent()).removeView(rows);
-        }
-        for (w holder : holders) {
-            for (OnChildAttachStateChangeListener listener : attachListeners) {
-                listener.onChildViewDetachedFromWindow(holder.itemView);
-            }
         }
         rows.removeAllViews();
         holders.clear();
