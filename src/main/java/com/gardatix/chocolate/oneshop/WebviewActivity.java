@@ -69,8 +69,8 @@ public class WebviewActivity extends android.support.v7.app.e {
             // An empty search term leaves siteUrl null, so loadWebPage loads null.
             if (!userSearch.isEmpty()) {
                 // Every occurrence of the placeholder "apzlabsearch" in the site URL is replaced
-                // by the user's search term, as a regex.
-                siteUrl = extras.getString("siteUrl").replaceAll("apzlabsearch", userSearch);
+                // by the user's search term, exactly as typed.
+                siteUrl = extras.getString("siteUrl").replace("apzlabsearch", userSearch);
                 for (int index = 0; index < sites.size(); index++) {
                     if (null != sites.get(index).getSearchUrl()) {
                         Site site = new Site();

@@ -236,4 +236,15 @@ public class ShopJobsTest {
         WebviewActivity cart = (WebviewActivity) next(search);
         assertEquals("https://cart.shop.example/s/tea", shadowOf(cart.webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void searchTermFillsEveryPlaceholderAsTyped() throws Exception {
+        storeIndia();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra("isSearchEnabled", true).putExtra("usersearch", "$5 mug \\ lid")
+                .putExtra("siteUrl", "https://alpha.shop.example/find?term=apzlabsearch&again=apzlabsearch");
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        assertEquals("https://alpha.shop.example/find?term=$5 mug \\ lid&again=$5 mug \\ lid",
+                shadowOf(web.webView).getLastLoadedUrl());
+    }
 }

@@ -1013,6 +1013,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                                         openNotification(position, 0);
                                     } else {
                                         readNotification(position);
+                                        defaultAdapter.notifyDataSetChanged();
                                     }
                                 }
 
@@ -1176,12 +1177,13 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                                         Log.i("LIST", "removed object!");
                                         // The card view removes its own front card here; the last
                                         // element is dropped from the backing list so its size
-                                        // stays in step.
-                                        notifications.remove(notifications.size() - 1);
-                                        if (notifications.isEmpty()) {
-                                            windowManager.removeView(listLayout);
+                                        // stays in step. The last card stays for the exit callback
+                                        // that follows, which reads index 0, and the list closes.
+                                        if (notifications.size() == 1) {
+                                            listLayout.setVisibility(View.GONE);
                                             hideList();
                                         } else if (listType == 1) {
+                                            notifications.remove(notifications.size() - 1);
                                             tinderAdapter.notifyDataSetChanged();
                                         }
                                     }

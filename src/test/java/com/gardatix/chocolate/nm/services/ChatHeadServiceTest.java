@@ -25,6 +25,7 @@ import com.gardatix.chocolate.nm.nologic.NotificationEvents;
 import com.gardatix.chocolate.nm.nologic.NotificationInfo;
 import com.gardatix.chocolate.nm.nologic.PrefKeys;
 import com.gardatix.chocolate.nm.nologic.PrefsManager;
+import com.gardatix.chocolate.oneshop.ApiConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -185,6 +186,50 @@ public class ChatHeadServiceTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
         EventBus.getDefault().post(new NotificationEvents.NotificationKeyEvent(note1()));
         assertTrue("stopped when empty", shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+    }
+
+    @Test
+    public void readMarkShowsTheRowReadAtOnce() {
+        ServiceController<ChatHeadService> controller =
+                Robolectric.buildService(ChatHeadService.class, note(app, "k1", "Hello")).create().startCommand(0, 1);
+        idle(400);
+        touch(window(app, R.id.chathead_img), 10, 10, 10, 10);
+        idle(100);
+        RecyclerView list = (RecyclerView) controller.get().listLayout.findViewById(R.id.notifications_list_view);
+        rows(list).getChildAt(0).findViewById(R.id.mark_read).performClick();
+        idle(100);
+        TextView title = (TextView) rows(list).getChildAt(0).findViewById(R.id.notification_title);
+        assertFalse("no longer bold", title.getTypeface() != null && title.getTypeface().isBold());
+        controller.destroy();
+    }
+
+    @Test
+    public void lastCardFlungIsDeletedOrReadAndTheCardsClose() {
+        prefs.putBoolean(ApiConfig.isProActivatedKey, true);
+        prefs.putInt(PrefKeys.LIST_TYPE, 1);
+        ServiceController<ChatHeadService> controller =
+                Robolectric.buildService(ChatHeadService.class, note(app, "k1", "One")).create().startCommand(0, 1);
+        ChatHeadService service = controller.get();
+        idle(400);
+        View head = window(app, R.id.chathead_img);
+        touch(head, 10, 10, 10, 10);
+        idle(100);
+        service.tinderView.getTopCardListener().selectRight();
+        idle(1000);
+        assertEquals("deleted", 0, service.notificationDb.getAll().size());
+        assertEquals(View.GONE, service.listLayout.getVisibility());
+
+        controller.withIntent(note(app, "k2", "Two")).startCommand(0, 2);
+        idle(400);
+        touch(head, 10, 10, 10, 10);
+        idle(100);
+        assertEquals(View.VISIBLE, service.listLayout.getVisibility());
+        assertEquals(1, service.tinderView.getAdapter().getCount());
+        service.tinderView.getTopCardListener().selectLeft();
+        idle(1000);
+        assertEquals("read", 0, service.notificationDb.getAll().get(0).unread);
+        assertEquals(View.GONE, service.listLayout.getVisibility());
         controller.destroy();
     }
 
