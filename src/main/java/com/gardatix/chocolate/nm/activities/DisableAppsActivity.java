@@ -70,7 +70,7 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 			try
 			{
 				// An exception ends the loop at the failing app. Earlier apps stay disabled, and
-				// the map below is still reloaded from the database.
+				// onPostExecute still reloads the map from the database.
 				for (AppInfo appInfo : appList)
 				{
 					dbHelper.disableApp(appInfo.packageName);
@@ -79,10 +79,6 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 			{
 				e.printStackTrace();
 			}
-			// Refills the same map instance the adapter holds instead of replacing it, so the
-			// adapter sees the new contents.
-			disabledPackages.clear();
-			disabledPackages.putAll(dbHelper.getDisabledApps());
 
 			return "Executed";
 		}
@@ -98,6 +94,10 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 		{
 			recyclerView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
+			// Refills the same map instance the adapter holds instead of replacing it, so the
+			// adapter sees the new contents; on the UI thread, as the menu's clear.
+			disabledPackages.clear();
+			disabledPackages.putAll(dbHelper.getDisabledApps());
 			adapter.a.a();
 		}
 
@@ -161,13 +161,13 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 		{
 			e.printStackTrace();
 		}
-		// String.compareTo is case-sensitive, so "Zoo" sorts before "apple".
+		// Sorted by label, ignoring case.
 		Collections.sort(appList, new Comparator<AppInfo>()
 		{
 			@Override
 			public int compare(AppInfo arg0, AppInfo arg1)
 			{
-				return arg0.appName.compareTo(arg1.appName);
+				return arg0.appName.compareToIgnoreCase(arg1.appName);
 			}
 		});
 		// This map is shared with the adapter. Later code only changes it in place.

@@ -192,7 +192,8 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                 WindowManager.LayoutParams.MATCH_PARENT, listHeight,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
-                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 
                 PixelFormat.TRANSLUCENT);
         } else {
@@ -201,7 +202,8 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
                 WindowManager.LayoutParams.MATCH_PARENT, listHeight,
                 WindowManager.LayoutParams.TYPE_PHONE,
-                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 
                 PixelFormat.TRANSLUCENT);
         }
@@ -256,6 +258,10 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
         if (removeView != null) {
             windowManager.removeView(removeView);
+        }
+
+        if (listLayout != null) {
+            windowManager.removeView(listLayout);
         }
         notificationDb.close();
         EventBus.getDefault().unregister(this);
@@ -450,9 +456,8 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                 String pack = c.getString(c.getColumnIndex("package_name"));
                 notification = new NotificationInfo();
                 notification.packageName = pack;
-
-                c.close();
             }
+            c.close();
 
             String packageName;
             if (notification == null) {
@@ -558,13 +563,12 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
         }
 
-        // Only intents without the DONT_COUNT extra count as a new notification; a null intent, as
-        // delivered on a sticky restart, skips straight to the start-id handling at the end.
-        if (intent != null && (intent.getExtras() == null || !intent.getExtras().getBoolean("DONT_COUNT"))) {
+        // Only intents with extras and without the DONT_COUNT extra count as a new notification; a
+        // null intent, as delivered on a sticky restart, or one with no extras skips straight to
+        // the start-id handling at the end.
+        if (intent != null && intent.getExtras() != null && !intent.getExtras().getBoolean("DONT_COUNT")) {
 
             Bundle extras = intent.getExtras();
-            // extras may be null here (the outer test passes when getExtras() is null), and this
-            // call runs before the null check further down.
             if (!extras.getBoolean("DONT_COUNT")) {
                 notificationCount++;
                 notificationDb.getAll();
@@ -658,10 +662,10 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
                 }
 
-                // For a notification already stored as unread, the saved count is written one
-                // lower than the in-memory count, which was raised above.
+                // For a notification already stored as unread, the saved count is written from
+                // the in-memory count, which getAll() above has set back to the unread rows.
                 if (flag && notificationCount > 0) {
-                    PrefsManager.getInstance(this).putInt("NOTIFICATION_COUNT", notificationCount - 1);
+                    PrefsManager.getInstance(this).putInt("NOTIFICATION_COUNT", notificationCount);
                 }
 
                 if (!flag) {

@@ -148,6 +148,8 @@ public class CopyHeadService extends Service {
 						touchStartY = y;
 						initialLayoutX = layoutParams.x;
 						initialLayoutY = layoutParams.y;
+						touchWidth = headView.getWidth();
+						touchHeight = headView.getHeight();
 						break;
 					}
 					case MotionEvent.ACTION_UP: {
@@ -179,12 +181,13 @@ public class CopyHeadService extends Service {
 						int headOffset = getHeadOffset();
 
 						// Keeps the bottom of the head plus the 25dp offset on screen; a negative
-						// newY is left alone. newY is only computed here and never written to the
-						// layout params.
+						// newY is left alone.
 						if (newY >= 0
 								&& newY + (headOffset + headView.getHeight()) > screenSize.y)
 							newY = screenSize.y
 									- (headView.getHeight() + headOffset);
+						layoutParams.y = newY;
+						windowManager.updateViewLayout(headView, layoutParams);
 
 						inRemoveZone = false;
 						if (snapEnabled)
@@ -203,8 +206,8 @@ public class CopyHeadService extends Service {
 						if (longPressed) {
 							// The remove zone is a strip centred horizontally, 1.5 times
 							// touchWidth on each side of the middle, and 1.5 times touchHeight
-							// tall at the bottom. touchWidth and touchHeight are never set from 0,
-							// so as shown the zone has zero width and zero height.
+							// tall at the bottom. touchWidth and touchHeight are the head's size,
+							// read at ACTION_DOWN.
 							int centerX = (screenSize.x / 2)
 									- (int) ((float) (touchWidth) * 1.5);
 							int centerX1 = (screenSize.x / 2)
@@ -281,14 +284,14 @@ public class CopyHeadService extends Service {
 
 	/**
 	 * Positions left of or at the middle count as the left side. The side is saved at once, while
-	 * the x and y are saved after a 100 ms timer.
+	 * the head moves to that edge and its x and y are saved after a 100 ms timer.
 	 */
 	private void snapToSide(int x) {
 		if (x <= screenSize.x / 2) {
 
 			headIsLeft = true;
 
-			int desX = screenSize.x;
+			int desX = 0;
 
 			// The timer ticks every 5 ms but does nothing on a tick; only onFinish applies the
 			// layout and saves it.
@@ -305,6 +308,7 @@ public class CopyHeadService extends Service {
 					// The view may already be removed when the timer ends, so a failure is only
 					// logged.
 					try {
+						layoutParams.x = desX;
 						prefs.put("COPY_HEAD_POS_X", layoutParams.x);
 						prefs.put("COPY_HEAD_POS_Y", layoutParams.y);
 						windowManager.updateViewLayout(headView, layoutParams);
@@ -328,6 +332,7 @@ public class CopyHeadService extends Service {
 				@Override
 				public void onFinish() {
 					try {
+						layoutParams.x = screenSize.x - headView.getWidth();
 						windowManager.updateViewLayout(headView, layoutParams);
 						prefs.put("COPY_HEAD_POS_X", layoutParams.x);
 						prefs.put("COPY_HEAD_POS_Y", layoutParams.y);
@@ -496,8 +501,7 @@ public class CopyHeadService extends Service {
 
 		if (intent != null) {
 			Bundle extras = intent.getExtras();
-			// DONT_COUNT leaves nInfo empty, but lastTickerText and title are still read below and
-			// can still trigger showMessage with that empty nInfo.
+			// DONT_COUNT leaves nInfo empty, so such a start shows no message below.
 			if (extras != null && !extras.getBoolean("DONT_COUNT")) {
 				if (!(extras.getBoolean(AppConstants.EXTRA_TESTING))) {
 
@@ -531,8 +535,9 @@ public class CopyHeadService extends Service {
 						.getString("notification_title");
 			}
 			// A message is shown only when there is a ticker text or a title.
-			if ((lastTickerText != null && lastTickerText.length() > 0)
-					|| ((title != null && title.length() > 0))) {
+			if (extras != null && !extras.getBoolean("DONT_COUNT")
+					&& ((lastTickerText != null && lastTickerText.length() > 0)
+					|| ((title != null && title.length() > 0)))) {
 
 				// On the first start the view was just added, so showing the text waits 300 ms.
 				if (startId == 1) {

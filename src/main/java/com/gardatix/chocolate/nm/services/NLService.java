@@ -27,7 +27,7 @@ import com.gardatix.chocolate.nm.nologic.PrefsManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,11 +42,12 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class NLService extends NotificationListenerService implements UserPresentBroadcastReceiver.UpdateListener {
     public static List<StatusBarNotification> notifications = new ArrayList<>();
-    public static Map<String, StatusBarNotification> recentNotifications = new HashMap<>();
+    public static Map<String, StatusBarNotification> recentNotifications = new LinkedHashMap<>();
     private PrefsManager preferences;
     private NotificationDatabase packageFilter;
     private String tag = getClass().getSimpleName();
     private UserPresentBroadcastReceiver userPresentReceiver;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     // Cancels the notifications that were queued while the screen was off.
     private synchronized void dismissQueuedNotifications() {
@@ -105,8 +106,10 @@ public class NLService extends NotificationListenerService implements UserPresen
             final boolean clipboardEnabled = preferences.getBoolean(PrefKeys.CLIPBOARD_ENABLED);
 
             final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            if (clipboardEnabled)
-                clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            // One listener is kept, so a start after another adds none and turning the setting
+            // off removes the one that was added.
+            if (clipboardEnabled && clipListener == null)
+                clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                     @Override
                     public void onPrimaryClipChanged() {
                         // The preference is read again on each change, so turning it off stops
@@ -136,12 +139,10 @@ public class NLService extends NotificationListenerService implements UserPresen
                         }
                     }
                 });
-            else
-                clipboardManager.removePrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
-                    @Override
-                    public void onPrimaryClipChanged() {
-                    }
-                });
+            else if (!clipboardEnabled) {
+                clipboardManager.removePrimaryClipChangedListener(clipListener);
+                clipListener = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,7 +373,7 @@ public class NLService extends NotificationListenerService implements UserPresen
                         // system key, or by package + id + tag on the legacy API.
                         if (extras.get("android.wearable.EXTENSIONS") != null) {
                             if (recentNotifications.size() > 30)
-                                recentNotifications.remove(0);
+                                recentNotifications.remove(recentNotifications.keySet().iterator().next());
                             if (AppConstants.usesLegacyApi())
                                 recentNotifications.put(sbn.getPackageName() + sbn.getId() + sbn.getTag(), sbn);
                             else

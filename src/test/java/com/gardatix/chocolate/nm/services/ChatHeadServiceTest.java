@@ -113,13 +113,20 @@ public class ChatHeadServiceTest {
 
         controller.withIntent(note(app, "k2", "Second")).startCommand(0, 2);
         controller.withIntent(note(app, "k3", "Third").putExtra("notification_text", "")).startCommand(0, 3);
-        assertEquals(2, ChatHeadService.notificationCount);
+        controller.withIntent(new Intent(app, ChatHeadService.class)).startCommand(0, 4);
+        controller.withIntent(note(app, "k3", "Third").putExtra("notification_text", "")
+                .putExtra("package_name", "com.chat")).startCommand(0, 5);
+        assertEquals("no extras, and a repost of an unread one, add none", 2, ChatHeadService.notificationCount);
+        assertEquals(2, prefs.getInt("NOTIFICATION_COUNT"));
         assertEquals("shown again after a tap", View.VISIBLE, popup.findViewById(R.id.txt_linearlayout).getVisibility());
         assertEquals("no text left from the last one", "", text.getText().toString());
         assertEquals("y is from the bottom", Gravity.BOTTOM, ((WindowManager.LayoutParams) popup.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK);
         BubbleLayout bubble = ((BubbleLayout) window(app, R.id.chathead_img));
         touch(bubble, 10, 10, 10, 10);
         assertEquals(View.VISIBLE, service.listLayout.getVisibility());
+        service.onConfigurationChanged(app.getResources().getConfiguration());
+        assertNotEquals("touches outside pass after a rotation", 0, ((WindowManager.LayoutParams)
+                service.listLayout.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         assertEquals("70% of the stored screen height", app.getResources().getDisplayMetrics().heightPixels * 70 / 100,
                 service.listLayout.getLayoutParams().height);
         RecyclerView list = (RecyclerView) service.listLayout.findViewById(R.id.notifications_list_view);
@@ -145,6 +152,7 @@ public class ChatHeadServiceTest {
         touch(bubble, 10, 10, width / 2f, height - 5, width / 2f, height - 5);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
+        assertTrue("every window removed", windows(app).isEmpty());
     }
 
     @Test

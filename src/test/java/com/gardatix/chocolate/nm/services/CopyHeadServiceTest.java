@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -35,10 +37,23 @@ public class CopyHeadServiceTest {
         ChatHeadServiceTest.idle(200);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) head.getLayoutParams();
         PrefsManager prefs = PrefsManager.getInstance(app);
-        assertEquals(100, params.x);
-        assertTrue("text on screen", params.x + head.getWidth() <= app.getResources().getDisplayMetrics().widthPixels);
+        assertEquals("snapped left", 0, params.x);
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        ChatHeadServiceTest.touch(head, 5, 5, width - 5, 5 + height, width - 5, 5 + height);
+        ChatHeadServiceTest.idle(200);
+        assertEquals("snapped right", width - head.getWidth(), params.x);
+        assertTrue("on screen", params.y > 0 && params.y + head.getHeight() <= height);
         assertEquals(params.x, prefs.getInt("COPY_HEAD_POS_X"));
         assertEquals(params.y, prefs.getInt("COPY_HEAD_POS_Y"));
+
+        long t = SystemClock.uptimeMillis();
+        head.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ChatHeadServiceTest.idle(400);
+        head.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, width / 2f, height - 1, 0));
+        head.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, width / 2f, height - 1, 0));
+        assertEquals("long drag to the bottom centre removes", CopyHeadService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         head.findViewById(R.id.iv_close).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -86,6 +86,7 @@ public class NLServiceTest {
         screen(true);
         prefs.putBoolean(PrefKeys.CLIPBOARD_ENABLED, true);
         NLService service = start();
+        controller.startCommand(0, 1).startCommand(0, 2);
         StatusBarNotification sbn = post(service, "com.chat", 1);
 
         Intent forwarded = shadowOf(app).getNextStartedService();
@@ -119,6 +120,7 @@ public class NLServiceTest {
         while (copy != null && !copy.getComponent().getClassName().equals(CopyHeadService.class.getName()))
             copy = shadowOf(app).getNextStartedService();
         assertEquals("copied", copy.getStringExtra("ticker_text"));
+        assertNull("one listener after three starts", shadowOf(app).getNextStartedService());
     }
 
     @Test
