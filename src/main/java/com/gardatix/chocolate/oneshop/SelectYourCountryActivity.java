@@ -86,12 +86,12 @@ public class SelectYourCountryActivity extends android.support.v7.app.e {
     }
 
     /**
-     * The error page is started when offline, but the method does not return, so the selection is
-     * still saved and MainActivity still opens.
+     * When offline the error page is started and the selection is neither saved nor MainActivity opened.
      */
     public void onCountrySelected(View view) {
         if (!isNetworkAvailable(SelectYourCountryActivity.this)) {
             openErrorPage();
+            return;
         }
         // The adapter position of the tapped row indexes straight into countries, so the list must
         // not change between binding and the tap.

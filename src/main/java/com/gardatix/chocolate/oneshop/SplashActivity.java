@@ -14,6 +14,7 @@ import com.gardatix.chocolate.oneshop.network.PrefManager;
 public class SplashActivity extends android.support.v7.app.e {
     //Splash Activity
     private PrefManager preferences;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +29,8 @@ public class SplashActivity extends android.support.v7.app.e {
             finish();
         } else {
             g().b();
-            // The delayed runnable still fires after the user leaves, because nothing cancels it.
-            new Handler().postDelayed(new Runnable() {
+            // The delayed runnable is cancelled in onDestroy, so it does not fire after the user leaves.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(SplashActivity.this, SelectYourCountryActivity.class);
@@ -39,5 +40,11 @@ public class SplashActivity extends android.support.v7.app.e {
             }, 2000);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

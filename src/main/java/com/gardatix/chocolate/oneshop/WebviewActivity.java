@@ -2,6 +2,7 @@ package com.gardatix.chocolate.oneshop;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -69,8 +70,8 @@ public class WebviewActivity extends android.support.v7.app.e {
             // An empty search term leaves siteUrl null, so loadWebPage loads null.
             if (!userSearch.isEmpty()) {
                 // Every occurrence of the placeholder "apzlabsearch" in the site URL is replaced
-                // by the user's search term, exactly as typed.
-                siteUrl = extras.getString("siteUrl").replace("apzlabsearch", userSearch);
+                // by the user's search term, URL-encoded so that &, #, % and spaces stay part of it.
+                siteUrl = extras.getString("siteUrl").replace("apzlabsearch", Uri.encode(userSearch));
                 for (int index = 0; index < sites.size(); index++) {
                     if (null != sites.get(index).getSearchUrl()) {
                         Site site = new Site();
@@ -201,6 +202,7 @@ public class WebviewActivity extends android.support.v7.app.e {
     public void onBackPressed() {
         // Both branches turn the spinner on; onPageFinished clears it after goBack.
         if (webView.canGoBack()) {
+            loadError = 0;
             swipeRefresh.setRefreshing(true);
             webView.goBack();
         } else {
@@ -272,7 +274,7 @@ public class WebviewActivity extends android.support.v7.app.e {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
             @Override
             public void a() {
-                // loadError is never reset to 0, so after one error every refresh acts as Back.
+                // On the error page a refresh acts as Back, which leaves it and resets loadError.
                 if (loadError == 0) {
                     webView.reload();
                 } else onBackPressed();

@@ -238,13 +238,13 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void searchTermFillsEveryPlaceholderAsTyped() throws Exception {
+    public void searchTermFillsEveryPlaceholderEncoded() throws Exception {
         storeIndia();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class)
-                .putExtra("isSearchEnabled", true).putExtra("usersearch", "$5 mug \\ lid")
+                .putExtra("isSearchEnabled", true).putExtra("usersearch", "$5 mug \\ lid & cup")
                 .putExtra("siteUrl", "https://alpha.shop.example/find?term=apzlabsearch&again=apzlabsearch");
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
-        assertEquals("https://alpha.shop.example/find?term=$5 mug \\ lid&again=$5 mug \\ lid",
-                shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals("https://alpha.shop.example/find?term=%245%20mug%20%5C%20lid%20%26%20cup"
+                + "&again=%245%20mug%20%5C%20lid%20%26%20cup", shadowOf(web.webView).getLastLoadedUrl());
     }
 }
