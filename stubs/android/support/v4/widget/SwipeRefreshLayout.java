@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's SwipeRefreshLayout: a FrameLayout around one scrolling child. A downward
  * pull (drag from the top while the child is scrolled to its top) of at least 64 dp calls the listener's a().
- * The refreshing state is kept; no spinner is drawn, so the colour scheme is taken and unused.
+ * No spinner is drawn, so the refreshing state and the colour scheme are taken and unused.
  */
 package android.support.v4.widget;
 
@@ -16,7 +16,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     private b listener;
-    private boolean refreshing;
     private float startY;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
@@ -28,7 +27,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
     }
 
     public void setColorSchemeResources(int... colorResIds) {
@@ -50,7 +48,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (pulled(event) >= 64 && event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
-            refreshing = true;
             listener.a();
         }
         return true;

@@ -181,13 +181,12 @@ public class CopyHeadService extends Service {
 						int headOffset = getHeadOffset();
 
 						// Keeps the bottom of the head plus the 25dp offset on screen; a negative
-						// newY is left alone.
+						// newY is left alone. snapToSide applies it with the new x.
 						if (newY >= 0
 								&& newY + (headOffset + headView.getHeight()) > screenSize.y)
 							newY = screenSize.y
 									- (headView.getHeight() + headOffset);
 						layoutParams.y = newY;
-						windowManager.updateViewLayout(headView, layoutParams);
 
 						inRemoveZone = false;
 						if (snapEnabled)
