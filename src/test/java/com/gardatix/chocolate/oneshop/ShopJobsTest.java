@@ -88,8 +88,10 @@ public class ShopJobsTest {
 
     @Test
     public void splashOpensCountryChoiceAfterTwoSecondsOrAtOnceWithACountry() throws Exception {
+        long start = SystemClock.uptimeMillis();
         Activity splash = splash();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        // setup() can move the clock on; the 1.9 s count from the splash's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, start + 1900 - SystemClock.uptimeMillis())));
         assertNull(shadowOf(splash).getNextStartedActivity());
         Intent next = started(splash);
         assertEquals(SelectYourCountryActivity.class.getName(), next.getComponent().getClassName());
