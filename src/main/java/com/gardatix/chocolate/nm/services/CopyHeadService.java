@@ -353,7 +353,9 @@ public class CopyHeadService extends Service {
 					"ChatHeadService.showMsg -> sMsg=" + nInfo);
 			String sMsg = nInfo.tickerText;
 			copiedTextView.setText(sMsg);
-
+			// The text sets the head's width, so a head on the right snaps again to end at the edge.
+			if (!headIsLeft)
+				snapToSide(screenSize.x);
 		}
 	}
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CopyHeadServiceTest {
@@ -28,7 +29,8 @@ public class CopyHeadServiceTest {
     public void showsCopiedTextDragsAndCloses() {
         Intent intent = new Intent(app, CopyHeadService.class).putExtra("ticker_text", "copied words")
                 .putExtra("notification_title", "Clipboard");
-        CopyHeadService service = Robolectric.buildService(CopyHeadService.class, intent).create().startCommand(0, 1).get();
+        ServiceController<CopyHeadService> controller = Robolectric.buildService(CopyHeadService.class, intent).create().startCommand(0, 1);
+        CopyHeadService service = controller.get();
         ChatHeadServiceTest.idle(400);
         View head = ChatHeadServiceTest.window(app, R.id.tv_copied_text);
         assertEquals("copied words", ((TextView) head.findViewById(R.id.tv_copied_text)).getText().toString());
@@ -57,5 +59,14 @@ public class CopyHeadServiceTest {
 
         head.findViewById(R.id.iv_close).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        controller.destroy();
+        Robolectric.buildService(CopyHeadService.class, new Intent(intent).putExtra("ticker_text", "Table 14"))
+                .create().startCommand(0, 1);
+        ChatHeadServiceTest.idle(400);
+        head = ChatHeadServiceTest.window(app, R.id.tv_copied_text);
+        params = (WindowManager.LayoutParams) head.getLayoutParams();
+        assertEquals("restarted on its side, wholly on screen", width - head.getWidth(), params.x);
+        assertEquals("at the saved height", prefs.getInt("COPY_HEAD_POS_Y"), params.y);
     }
 }
