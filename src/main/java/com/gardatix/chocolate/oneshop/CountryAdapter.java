@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.oneshop.model.Country;
 
@@ -67,7 +67,7 @@ public class CountryAdapter extends RecyclerView.a_2 {
         String flag_url = countries.get(position).getFlagUrl();
         holder.nameView.setText(name);
         // The flag loads asynchronously into the recycled view.
-        e_2.b(context).a(flag_url).a(holder.flagView);
+        Glide.with(context).load(flag_url).into(holder.flagView);
         holder.position = position;
     }
 

@@ -7,8 +7,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.oneshop.model.Site;
 import com.gardatix.chocolate.oneshop.model.SiteData;
@@ -39,16 +40,16 @@ public class MainActivity extends android.support.v7.app.e {
             }
         });
         int countryId = PrefManager.getInstance(this).getInt("selected_country_id");
-        RequestManager.getInstance(this).addToRequestQueue(new GsonRequest(0, ApiUrls.getSitesUrl(countryId),
-                SiteData.class, new p.b<SiteData>() {
+        RequestManager.getInstance(this).addToRequestQueue(new GsonRequest(Request.Method.GET, ApiUrls.getSitesUrl(countryId),
+                SiteData.class, new Response.Listener<SiteData>() {
             @Override
-            public void a(SiteData response) {
+            public void onResponse(SiteData response) {
                 sites = response.getResult();
                 siteList.setAdapter(new SiteListAdapter(MainActivity.this, sites, true));
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 findViewById(R.id.error).setVisibility(View.VISIBLE);
             }
         }));

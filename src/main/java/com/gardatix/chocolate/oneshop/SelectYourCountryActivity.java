@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.crashlytics.android.a.m;
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.oneshop.model.CountriesData;
@@ -135,36 +137,36 @@ public class SelectYourCountryActivity extends android.support.v7.app.e {
             final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
             errorLayout = (LinearLayout) findViewById(R.id.error);
             this.appContext = getApplicationContext();
-            // Method 0 is sent together with a form body and headers; the body carries the word
+            // The GET is built with a form body and headers; the body carries the word
             // "null" for both fields because string concatenation of null gives that text.
             GsonRequest chatRequest = new GsonRequest(
-                    0,
+                    Request.Method.GET,
                     ApiUrls.getCountriesUrl(),
                     CountriesData.class,
-                    new p.b<CountriesData>() {
+                    new Response.Listener<CountriesData>() {
                         @Override
-                        public void a(CountriesData response) {
+                        public void onResponse(CountriesData response) {
                             countries = response.getResult();
                             showCountries();
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressBar.setVisibility(View.INVISIBLE);
                             errorLayout.setVisibility(View.VISIBLE);
                         }
                     }) {
                 @Override
-                public byte[] q() {
+                public byte[] getBody() {
                     String postBody = "userId=" + null + "&accessToken=" + null;
                     return postBody.getBytes();
                 }
 
 
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Cache-Control", "no-cache");
                     headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -174,7 +176,7 @@ public class SelectYourCountryActivity extends android.support.v7.app.e {
 
             };
             // 10000 ms timeout, 3 retries, backoff multiplier 1.0.
-            chatRequest.a((new com.a.a.d(10000, 3, 1.0f)));
+            chatRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
             RequestManager.getInstance(getApplicationContext()).addToRequestQueue(chatRequest);
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.oneshop.model.Site;
 
@@ -62,7 +62,7 @@ public class SiteAdapter extends RecyclerView.a_2 {
     public void bindSite(SiteViewHolder holder, int position) {
         String logoUrl = sites.get(position).getLogoUrl();
         // The logo is loaded asynchronously; a recycled holder gets the new URL.
-        e_2.b(context).a(logoUrl).a(holder.logoView);
+        Glide.with(context).load(logoUrl).into(holder.logoView);
         holder.position = position;
     }
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.oneshop.model.Site;
 import com.gardatix.chocolate.oneshop.network.PrefManager;
@@ -68,11 +68,11 @@ public class SiteListAdapter extends BaseAdapter {
             names.setText("Deals");
             icon.setPadding(20, 20, 20, 20);
         } else if(i <= sites.size() && showDeals) {
-            e_2.b(context).a(sites.get(i-1).getLogoUrl()).a(icon);
+            Glide.with(context).load(sites.get(i-1).getLogoUrl()).into(icon);
             names.setText(sites.get(i-1).getDisplayName());
             icon.setPadding(30, 30, 30, 30);
         } else if(i < sites.size()) {
-            e_2.b(context).a(sites.get(i).getLogoUrl()).a(icon);
+            Glide.with(context).load(sites.get(i).getLogoUrl()).into(icon);
             names.setText(sites.get(i).getDisplayName());
             icon.setPadding(30, 30, 30, 30);
         }

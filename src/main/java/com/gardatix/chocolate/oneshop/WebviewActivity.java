@@ -20,8 +20,10 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.oneshop.model.Site;
 import com.gardatix.chocolate.oneshop.model.SiteData;
@@ -223,31 +225,31 @@ public class WebviewActivity extends android.support.v7.app.e {
 
         String url = ApiUrls.getSitesUrl(preferences.getInt("selected_country_id"));
         GsonRequest chatRequest = new GsonRequest(
-                0,
+                Request.Method.GET,
                 url,
                 SiteData.class,
-                new p.b<SiteData>() {
+                new Response.Listener<SiteData>() {
                     @Override
-                    public void a(SiteData response) {
+                    public void onResponse(SiteData response) {
                         sites = response.getResult();
                         loadSites();
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 String postBody = "userId=" + null + "&accessToken=" + null;
                 return postBody.getBytes();
             }
 
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Cache-Control", "no-cache");
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -256,7 +258,7 @@ public class WebviewActivity extends android.support.v7.app.e {
             }
 
         };
-        chatRequest.a((new com.a.a.d(10000, 3, 1.0f)));
+        chatRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(chatRequest);
 
         preferences = PrefManager.getInstance(this);

@@ -5,10 +5,10 @@ import static org.junit.Assert.*;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.p;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.oneshop.model.CountriesData;
 import com.gardatix.chocolate.oneshop.model.Site;
@@ -33,23 +33,23 @@ public class ShopRulesTest {
         assertEquals("http://127.0.0.1:9/sites/7", ApiUrls.getSitesUrl(7));
     }
 
-    private static p parse(String json, String contentType) {
-        GsonRequest request = new GsonRequest(0, "http://127.0.0.1:9/countries", CountriesData.class, null, null);
-        return request.a(new j(new NetworkResponse(json.getBytes(StandardCharsets.UTF_8),
-                Collections.singletonMap("Content-Type", contentType))));
+    private static Response<Object> parse(String json, String contentType) {
+        GsonRequest request = new GsonRequest(Request.Method.GET, "http://127.0.0.1:9/countries", CountriesData.class, null, null);
+        return request.parseNetworkResponse(new NetworkResponse(json.getBytes(StandardCharsets.UTF_8),
+                Collections.singletonMap("Content-Type", contentType)));
     }
 
     @Test
     public void gsonRequestParsesInTheHeadersCharsetOrFailsWithParseError() {
-        p parsed = parse("{\"result\":[{\"id\":3,\"name\":\"fr\",\"displayName\":\"Français\"}]}",
+        Response<Object> parsed = parse("{\"result\":[{\"id\":3,\"name\":\"fr\",\"displayName\":\"Français\"}]}",
                 "application/json; charset=utf-8");
-        CountriesData data = (CountriesData) parsed.response.result;
+        CountriesData data = (CountriesData) parsed.result;
         assertEquals(3, data.getResult().get(0).getId());
         assertEquals("Français", data.getResult().get(0).getDisplayName());
 
-        p failed = parse("{}", "application/json; charset=no-such-charset");
-        assertFalse(failed.response.isSuccess());
-        assertTrue(failed.response.error instanceof l);
+        Response<Object> failed = parse("{}", "application/json; charset=no-such-charset");
+        assertFalse(failed.isSuccess());
+        assertTrue(failed.error instanceof ParseError);
     }
 
     @Test
