@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's SwipeRefreshLayout: a FrameLayout around one scrolling child. A downward
- * pull (drag from the top while the child is scrolled to its top) of at least 64 dp calls the listener's a().
+ * pull (drag from the top while the child is scrolled to its top) of at least 64 dp calls the listener's onRefresh().
  * No spinner is drawn, so the refreshing state and the colour scheme are taken and unused.
  */
 package android.support.v4.widget;
@@ -11,18 +11,18 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class SwipeRefreshLayout extends FrameLayout {
-    public interface b {
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
-    private b listener;
+    private OnRefreshListener listener;
     private float startY;
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnRefreshListener(b listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -48,7 +48,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (pulled(event) >= 64 && event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
-            listener.a();
+            listener.onRefresh();
         }
         return true;
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the support library's AppCompatActivity: the action bar calls hand on to the
- * framework (Activity.setActionBar); d().a().a() shows the up arrow; c() is up navigation.
+ * framework (Activity.setActionBar, Activity.getActionBar); d().a().a() shows the up arrow,
+ * getSupportActionBar().hide() hides the bar; onSupportNavigateUp() is up navigation.
  */
 package android.support.v7.app;
 
@@ -13,33 +14,41 @@ public class AppCompatActivity extends Activity {
         setActionBar(toolbar);
     }
 
+    public SupportActionBar getSupportActionBar() {
+        return new SupportActionBar();
+    }
+
     /** The delegate; its a() is the support action bar. */
     public Delegate d() {
         return new Delegate();
     }
 
     /** Up navigation; the screens override it. */
-    public boolean c() {
+    public boolean onSupportNavigateUp() {
         return super.onNavigateUp();
     }
 
     @Override
     public boolean onNavigateUp() {
-        return c();
+        return onSupportNavigateUp();
     }
 
     public class Delegate {
-        public Bar a() {
-            return new Bar();
+        public SupportActionBar a() {
+            return getSupportActionBar();
         }
     }
 
-    public class Bar {
+    public class SupportActionBar {
         /** Shows the up arrow. */
         public void a() {
             if (getActionBar() != null) {
                 getActionBar().setDisplayHomeAsUpEnabled(true);
             }
+        }
+
+        public void hide() {
+            getActionBar().hide();
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's LinearLayoutManager: it only holds the orientation that
- * RecyclerView lays its rows out in (field i; b(int) sets it, 1 being horizontal as WebviewActivity calls it).
+ * RecyclerView lays its rows out in (setOrientation, getOrientation).
  */
 package android.support.v7.widget;
 
@@ -9,12 +9,16 @@ import android.content.Context;
 public class LinearLayoutManager {
     public static final int VERTICAL = 0;
     public static final int HORIZONTAL = 1;
-    public int i = VERTICAL;
+    private int orientation = VERTICAL;
 
     public LinearLayoutManager(Context context) {
     }
 
-    public void b(int orientation) {
-        i = orientation;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public int getOrientation() {
+        return orientation;
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the support library's RecyclerView, under the obfuscated names the app calls
- * (a_2 adapter, w holder): a plain list that creates, binds and lays out one row per item,
+ * Stand-in for the support library's RecyclerView: a plain list that creates, binds and lays out one row per item,
  * vertically or horizontally as its LinearLayoutManager says. No recycling.
  */
 package android.support.v7.widget;
@@ -18,10 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecyclerView extends FrameLayout {
-    private a_2 adapter;
+    private Adapter adapter;
     private LinearLayoutManager layoutManager;
     private final LinearLayout rows;
-    private final List<w> holders = new ArrayList<>();
+    private final List<ViewHolder> holders = new ArrayList<>();
     private final List<OnChildAttachStateChangeListener> attachListeners = new ArrayList<>();
 
     public RecyclerView(Context context) {
@@ -38,17 +37,17 @@ public class RecyclerView extends FrameLayout {
         populate();
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
-        adapter.a.lists.add(this);
+        adapter.lists.add(this);
         populate();
     }
 
-    public void setItemAnimator(ak animator) {
+    public void setItemAnimator(DefaultItemAnimator animator) {
     }
 
-    /** Item decoration: the divider between rows. */
-    public void a(al decoration) {
+    /** The divider between rows. */
+    public void addItemDecoration(DividerItemDecoration decoration) {
         rows.setDividerDrawable(decoration.divider);
         rows.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
     }
@@ -66,7 +65,7 @@ public class RecyclerView extends FrameLayout {
     }
 
     /** The holder of the row that holds view. */
-    public w d(View view) {
+    public ViewHolder findContainingViewHolder(View view) {
         View row = view;
         while (row != null && row.getParent() != rows) {
             row = row.getParent() instanceof View ? (View) row.getParent() : null;
@@ -85,15 +84,15 @@ public class RecyclerView extends FrameLayout {
         if (adapter == null || layoutManager == null) {
             return;
         }
-        boolean horizontal = layoutManager.i == LinearLayoutManager.HORIZONTAL;
+        boolean horizontal = layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL;
         rows.setOrientation(horizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         FrameLayout scroller = horizontal ? new HorizontalScrollView(getContext()) : new ScrollView(getContext());
         scroller.addView(rows);
         addView(scroller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        for (int position = 0; position < adapter.a(); position++) {
-            w holder = adapter.b(rows, 0);
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            ViewHolder holder = adapter.onCreateViewHolder(rows, 0);
             holder.position = position;
-            adapter.a(holder, position);
+            adapter.onBindViewHolder(holder, position);
             holders.add(holder);
             rows.addView(holder.itemView);
             for (OnChildAttachStateChangeListener listener : attachListeners) {
@@ -102,22 +101,17 @@ public class RecyclerView extends FrameLayout {
         }
     }
 
-    /** Adapter: a() the item count, b(parent, type) creates a holder, a(holder, position) binds it. */
-    public abstract static class a_2 {
-        public final DataObservable a = new DataObservable();
-
-        public abstract int a();
-
-        public abstract void a(w holder, int position);
-
-        public abstract w b(ViewGroup parent, int viewType);
-    }
-
-    /** The adapter's observers; a() says that the data changed. */
-    public static class DataObservable {
+    /** The rows' adapter; notifyDataSetChanged() builds the lists showing it again. */
+    public abstract static class Adapter {
         final List<RecyclerView> lists = new ArrayList<>();
 
-        public void a() {
+        public abstract int getItemCount();
+
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
+
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public void notifyDataSetChanged() {
             for (RecyclerView list : lists) {
                 list.populate();
             }
@@ -134,17 +128,6 @@ public class RecyclerView extends FrameLayout {
 
         public int getAdapterPosition() {
             return position;
-        }
-    }
-
-    /** The holder under its obfuscated name; d() is its position. */
-    public abstract static class w extends ViewHolder {
-        public w(View itemView) {
-            super(itemView);
-        }
-
-        public int d() {
-            return getAdapterPosition();
         }
     }
 }

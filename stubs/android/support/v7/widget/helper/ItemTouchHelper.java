@@ -21,7 +21,7 @@ public class ItemTouchHelper {
         list.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View row) {
-                final RecyclerView.ViewHolder holder = list.d(row);
+                final RecyclerView.ViewHolder holder = list.findContainingViewHolder(row);
                 row.setClickable(true);
                 row.setOnTouchListener(new View.OnTouchListener() {
                     float downX;

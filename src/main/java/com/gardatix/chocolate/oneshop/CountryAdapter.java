@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * RecyclerView adapter showing each country's flag and display name.
  */
-public class CountryAdapter extends RecyclerView.a_2 {
+public class CountryAdapter extends RecyclerView.Adapter {
 
-    public class CountryViewHolder extends RecyclerView.w {
+    public class CountryViewHolder extends RecyclerView.ViewHolder {
 
         public final ImageView flagView;
         public final TextView nameView;
@@ -46,7 +46,7 @@ public class CountryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The list must not be null; the activity builds the adapter only after the response sets
         // it.
         return countries.size();
@@ -58,7 +58,7 @@ public class CountryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindCountry((CountryViewHolder) holder, position);
     }
 
@@ -72,7 +72,7 @@ public class CountryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 }

@@ -2,6 +2,7 @@ package com.gardatix.chocolate.oneshop;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ import java.util.List;
  * The chosen country's sites, the Deals row first. A row opens WebviewActivity: Deals the first site with
  * deals in deals mode; a site with a search term typed, and a search URL, in search mode; else the site.
  */
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends AppCompatActivity {
     private List<Site> sites;
     private EditText searchBox;
 

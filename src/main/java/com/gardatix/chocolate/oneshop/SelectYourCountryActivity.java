@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +16,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.gardatix.chocolate.nm.R;
 import com.gardatix.chocolate.oneshop.model.CountriesData;
 import com.gardatix.chocolate.oneshop.model.Country;
@@ -31,7 +33,7 @@ import java.util.Map;
  * Screen that lists countries fetched from the server and stores the chosen one in preferences
  * before moving on to MainActivity.
  */
-public class SelectYourCountryActivity extends android.support.v7.app.e {
+public class SelectYourCountryActivity extends AppCompatActivity {
 
     private RecyclerView countryList;
     private LinearLayout errorLayout;
@@ -97,7 +99,7 @@ public class SelectYourCountryActivity extends android.support.v7.app.e {
         }
         // The adapter position of the tapped row indexes straight into countries, so the list must
         // not change between binding and the tap.
-        int countrySelected = countryList.d(view).d();
+        int countrySelected = countryList.findContainingViewHolder(view).getAdapterPosition();
         int id = countries.get(countrySelected).getId();
         String name = countries.get(countrySelected).getName();
         String displayName = countries.get(countrySelected).getDisplayName();
@@ -106,15 +108,15 @@ public class SelectYourCountryActivity extends android.support.v7.app.e {
         preferences.putInt("selected_country_id", id);
         preferences.putString("selected_country_name", name);
         preferences.putString("selected_country_display_name", displayName);
-        com.crashlytics.android.a.b.c().a(new m("Country Selection")
-                .a("Country", displayName).a("Length", Integer.valueOf(32)));
+        Answers.getInstance().logCustom(new CustomEvent("Country Selection")
+                .putCustomAttribute("Country", displayName).putCustomAttribute("Length", Integer.valueOf(32)));
         openMainPage();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().b();
+        getSupportActionBar().hide();
         preferences = PrefManager.getInstance(this);
         // The variable holds the stored name, not the display name; a null or empty value means no
         // country has been chosen yet.

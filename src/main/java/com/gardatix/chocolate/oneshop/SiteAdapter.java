@@ -16,9 +16,9 @@ import java.util.List;
 /**
  * RecyclerView adapter showing only each site's logo.
  */
-public class SiteAdapter extends RecyclerView.a_2 {
+public class SiteAdapter extends RecyclerView.Adapter {
 
-    public class SiteViewHolder extends RecyclerView.w {
+    public class SiteViewHolder extends RecyclerView.ViewHolder {
 
         public final ImageView logoView;
         /**
@@ -43,7 +43,7 @@ public class SiteAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Size is read live from the shared list, so items appended after creation count without a
         // notify call, though they may not be drawn.
         return sites.size();
@@ -55,7 +55,7 @@ public class SiteAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSite((SiteViewHolder) holder, position);
     }
 
@@ -67,7 +67,7 @@ public class SiteAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 }

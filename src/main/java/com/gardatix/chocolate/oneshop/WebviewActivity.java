@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -40,7 +41,7 @@ import java.util.Map;
  * Shows one shop site in a WebView with a strip of other sites above; the mode (plain, search or
  * deals) and the URL come from the intent extras.
  */
-public class WebviewActivity extends android.support.v7.app.e {
+public class WebviewActivity extends AppCompatActivity {
     private RecyclerView siteList;
     public WebView webView;
     public ImageView fabImage;
@@ -119,8 +120,8 @@ public class WebviewActivity extends android.support.v7.app.e {
         siteList = (RecyclerView) findViewById(R.id.recyclerkweb);
         SiteAdapter adapter1 = new SiteAdapter(this, filteredSites);
         LinearLayoutManager k = new LinearLayoutManager(this);
-        // 1 sets horizontal orientation for the site strip.
-        k.b(1);
+        // The site strip runs horizontally.
+        k.setOrientation(LinearLayoutManager.HORIZONTAL);
         siteList.setLayoutManager(k);
         siteList.setAdapter(adapter1);
 
@@ -216,7 +217,7 @@ public class WebviewActivity extends android.support.v7.app.e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_webview);
         loadSites();
         // loadSites runs before the sites request so the strip exists even if the request fails;
@@ -273,9 +274,9 @@ public class WebviewActivity extends android.support.v7.app.e {
                 android.R.color.holo_green_dark, android.R.color.holo_orange_dark);
 
         //Swipe refresh listener
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // On the error page a refresh acts as Back, which leaves it and resets loadError.
                 if (loadError == 0) {
                     webView.reload();
@@ -297,7 +298,7 @@ public class WebviewActivity extends android.support.v7.app.e {
      */
     public void onSiteSelelcted(View view) {
         List<Site> sites = filteredSites;
-        int siteSelected = siteList.d(view).d();
+        int siteSelected = siteList.findContainingViewHolder(view).getAdapterPosition();
         String url;
         if (isSearchEnabled) {
             url = sites.get(siteSelected).getSearchUrl();

@@ -4,12 +4,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Same screen and layout as BlockAppsActivity, but toggles and menu actions write to the disable
  * table and keep disabledPackages in step with it.
  */
-public class DisableAppsActivity extends c implements View.OnClickListener,
+public class DisableAppsActivity extends AppCompatActivity implements View.OnClickListener,
 		ItemActionListener
 {
 
@@ -98,7 +98,7 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 			// adapter sees the new contents; on the UI thread, as the menu's clear.
 			disabledPackages.clear();
 			disabledPackages.putAll(dbHelper.getDisabledApps());
-			adapter.a.a();
+			adapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -117,7 +117,7 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 		setContentView(R.layout.block_apps);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		d().a().a();
 		d().a().a();
 
@@ -175,11 +175,11 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 		adapter = new AppListAdapter(this, appList, disabledPackages);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.setItemAnimator(new ak());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
-		al itemDecoration = new al(
-				recyclerView.getContext(), layoutManager.i);
-		recyclerView.a(itemDecoration);
+		DividerItemDecoration itemDecoration = new DividerItemDecoration(
+				recyclerView.getContext(), layoutManager.getOrientation());
+		recyclerView.addItemDecoration(itemDecoration);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 			dbHelper.getWritableDatabase().delete(
 					"table_disable_apps", null, null);
 			disabledPackages.clear();
-			adapter.a.a();
+			adapter.notifyDataSetChanged();
 		} else if (item.getItemId() == R.id.action_block_all)
 		{
 			recyclerView.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class DisableAppsActivity extends c implements View.OnClickListener,
 	}
 
 	@Override
-	public final boolean c()
+	public final boolean onSupportNavigateUp()
 	{
 		onBackPressed();
 		return true;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import com.gardatix.chocolate.nm.nologic.PermissionHelper;
  * Three entries each open a system settings screen: notification listener access, overlay
  * permission, and this app's details page.
  */
-public class PermissionsActivity extends c implements View.OnClickListener
+public class PermissionsActivity extends AppCompatActivity implements View.OnClickListener
 {
 
 	private static final String TAG = MainActivity.class.getSimpleName();
@@ -39,8 +39,8 @@ public class PermissionsActivity extends c implements View.OnClickListener
 	 */
 	private void requestCameraPermission()
 	{
-		a_2.a(this, Manifest.permission.CAMERA);
-		a_2.a(this, new String[]
+		ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+		ActivityCompat.requestPermissions(this, new String[]
 		{ Manifest.permission.CAMERA }, PermissionHelper.CAMERA_REQUEST_CODE);
 		return;
 	}
@@ -70,8 +70,8 @@ public class PermissionsActivity extends c implements View.OnClickListener
 			// both are held, nothing more is requested.
 			if (!PermissionHelper.hasContactsPermission(this))
 			{
-				a_2.a(this, Manifest.permission.READ_CONTACTS);
-				a_2.a(this,
+				ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS);
+				ActivityCompat.requestPermissions(this,
 						new String[]
 						{ Manifest.permission.READ_CONTACTS },
 						PermissionHelper.CONTACTS_REQUEST_CODE);

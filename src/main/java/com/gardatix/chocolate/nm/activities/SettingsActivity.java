@@ -39,13 +39,13 @@ public class SettingsActivity extends AppCompatActivity {
     private RadioGroup themeGroup;
 
     @Override
-    public final boolean c() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     /**
-     * Always ends this screen without any other back-stack handling. The toolbar arrow and c()
+     * Always ends this screen without any other back-stack handling. The toolbar arrow and onSupportNavigateUp()
      * both route through here.
      */
     @Override

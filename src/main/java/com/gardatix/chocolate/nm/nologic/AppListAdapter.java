@@ -15,7 +15,7 @@ import java.util.Map;
  * One row per app with a toggle, checked when the map holds the app's package. A toggle is handed
  * to the listener's onAppToggled.
  */
-public class AppListAdapter extends RecyclerView.a_2 {
+public class AppListAdapter extends RecyclerView.Adapter {
     private final ItemActionListener listener;
     private final List<AppInfo> apps;
     private final Map<String, Integer> checkedPackages;
@@ -27,12 +27,12 @@ public class AppListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return apps.size();
     }
 
     @Override
-    public void a(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final AppInfo app = apps.get(position);
         CompoundButton toggle = (CompoundButton) holder.itemView;
         toggle.setOnCheckedChangeListener(null);
@@ -47,9 +47,9 @@ public class AppListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_row, parent, false);
-        return new RecyclerView.w(row) {
+        return new RecyclerView.ViewHolder(row) {
         };
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
  * The chat head's list: one row per stored notification, its app icon, title and text, unread
  * rows in bold.
  */
-public class DefaultAdapter extends RecyclerView.a_2 {
+public class DefaultAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List<NotificationInfo> notifications;
 
@@ -28,17 +28,13 @@ public class DefaultAdapter extends RecyclerView.a_2 {
         this.notifications = notifications;
     }
 
-    public void notifyDataSetChanged() {
-        a.a();
-    }
-
     @Override
-    public int a() {
+    public int getItemCount() {
         return notifications.size();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NotificationInfo info = notifications.get(position);
         View row = holder.itemView;
         TextView title = (TextView) row.findViewById(R.id.notification_title);
@@ -55,9 +51,9 @@ public class DefaultAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(context).inflate(R.layout.notification_row, parent, false);
-        return new RecyclerView.w(row) {
+        return new RecyclerView.ViewHolder(row) {
         };
     }
 }

@@ -22,7 +22,7 @@ public class ItemClickHolder {
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View row) {
-                RecyclerView.ViewHolder holder = recyclerView.d(row);
+                RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(row);
                 row.setOnClickListener(new Tap(holder, true));
                 View read = row.findViewById(R.id.mark_read);
                 if (read != null) {

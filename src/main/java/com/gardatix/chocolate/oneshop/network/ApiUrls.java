@@ -1,7 +1,7 @@
 package com.gardatix.chocolate.oneshop.network;
 
-import com.crashlytics.android.a.b;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 /**
  * The shop API's addresses, and the analytics event of an opened site.
@@ -19,6 +19,6 @@ public class ApiUrls {
     }
 
     public static void logSiteOpen(String country, String url) {
-        b.c().a(new m("Site Open").a("Country", country).a("Url", url));
+        Answers.getInstance().logCustom(new CustomEvent("Site Open").putCustomAttribute("Country", country).putCustomAttribute("Url", url));
     }
 }

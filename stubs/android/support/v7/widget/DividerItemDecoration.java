@@ -1,5 +1,5 @@
 /*
- * Stand-in for the support library's DividerItemDecoration (obfuscated al): the theme's list
+ * Stand-in for the support library's DividerItemDecoration: the theme's list
  * divider, drawn by the RecyclerView stand-in between its rows.
  */
 package android.support.v7.widget;
@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-public class al {
+public class DividerItemDecoration {
     final Drawable divider;
 
-    public al(Context context, int orientation) {
+    public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         divider = a.getDrawable(0);
         a.recycle();

@@ -1,25 +1,25 @@
 /*
- * Stand-in for a Crashlytics custom event (com.crashlytics.android.a.m): a name and its attributes.
+ * Stand-in for a Crashlytics custom event: a name and its attributes.
  */
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class m {
+public class CustomEvent {
     private final String name;
     private final Map<String, Object> attributes = new LinkedHashMap<>();
 
-    public m(String name) {
+    public CustomEvent(String name) {
         this.name = name;
     }
 
-    public m a(String key, String value) {
+    public CustomEvent putCustomAttribute(String key, String value) {
         attributes.put(key, value);
         return this;
     }
 
-    public m a(String key, Number value) {
+    public CustomEvent putCustomAttribute(String key, Number value) {
         attributes.put(key, value);
         return this;
     }

@@ -1,8 +1,0 @@
-/*
- * Stand-in for the support library's default item animator (obfuscated ak): the RecyclerView
- * stand-in lays rows out without animation, so it only holds the place.
- */
-package android.support.v7.widget;
-
-public class ak {
-}
