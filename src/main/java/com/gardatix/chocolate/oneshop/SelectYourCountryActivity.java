@@ -68,9 +68,9 @@ public class SelectYourCountryActivity extends AppCompatActivity {
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
             NetworkInfo wifiConnection = connectivityManager.getNetworkInfo(
                     ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mobileConnnection = connectivityManager.getNetworkInfo(
+            NetworkInfo mobileConnection = connectivityManager.getNetworkInfo(
                     ConnectivityManager.TYPE_MOBILE);
-            return (mobileConnnection != null && mobileConnnection.isConnectedOrConnecting()) || (wifiConnection != null && wifiConnection.isConnectedOrConnecting());
+            return (mobileConnection != null && mobileConnection.isConnectedOrConnecting()) || (wifiConnection != null && wifiConnection.isConnectedOrConnecting());
         }
 
 
@@ -118,16 +118,15 @@ public class SelectYourCountryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         preferences = PrefManager.getInstance(this);
-        // The variable holds the stored name, not the display name; a null or empty value means no
-        // country has been chosen yet.
-        String countryDisplayName = preferences.getString("selected_country_name");
+        // A null or empty stored name means no country has been chosen yet.
+        String countryName = preferences.getString("selected_country_name");
         if (!isNetworkAvailable(SelectYourCountryActivity.this)) {
             openErrorPage();
 
         }
         // With a country already stored the splash layout is shown and MainActivity opens at once,
         // and the list request is never sent.
-        if (countryDisplayName != null && !countryDisplayName.isEmpty()) {
+        if (countryName != null && !countryName.isEmpty()) {
             //There is no need of displaying this page since the country is selected already
             setContentView(R.layout.activity_splash);
             openMainPage();
@@ -141,7 +140,7 @@ public class SelectYourCountryActivity extends AppCompatActivity {
             this.appContext = getApplicationContext();
             // The GET is built with a form body and headers; the body carries the word
             // "null" for both fields because string concatenation of null gives that text.
-            GsonRequest chatRequest = new GsonRequest(
+            GsonRequest countriesRequest = new GsonRequest(
                     Request.Method.GET,
                     ApiUrls.getCountriesUrl(),
                     CountriesData.class,
@@ -178,8 +177,8 @@ public class SelectYourCountryActivity extends AppCompatActivity {
 
             };
             // 10000 ms timeout, 3 retries, backoff multiplier 1.0.
-            chatRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
-            RequestManager.getInstance(getApplicationContext()).addToRequestQueue(chatRequest);
+            countriesRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+            RequestManager.getInstance(getApplicationContext()).addToRequestQueue(countriesRequest);
         }
     }
 }

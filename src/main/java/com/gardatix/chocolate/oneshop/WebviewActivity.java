@@ -91,15 +91,15 @@ public class WebviewActivity extends AppCompatActivity {
         }
         else if (isDealsEnabled) {
             siteUrl = extras.getString("siteUrl");
-            for (int index1 = 0; index1 < sites.size(); index1++) {
-                if ((null != sites.get(index1).getDealsUrl())) {
+            for (int index = 0; index < sites.size(); index++) {
+                if ((null != sites.get(index).getDealsUrl())) {
                     Site site = new Site();
-                    site.setName(sites.get(index1).getName());
-                    site.setDisplayName(sites.get(index1).getDisplayName());
-                    site.setLogoUrl(sites.get(index1).getLogoUrl());
-                    site.setUrl(sites.get(index1).getUrl());
-                    site.setDealsUrl(sites.get(index1).getDealsUrl());
-                    site.setSfix(sites.get(index1).getSfix());
+                    site.setName(sites.get(index).getName());
+                    site.setDisplayName(sites.get(index).getDisplayName());
+                    site.setLogoUrl(sites.get(index).getLogoUrl());
+                    site.setUrl(sites.get(index).getUrl());
+                    site.setDealsUrl(sites.get(index).getDealsUrl());
+                    site.setSfix(sites.get(index).getSfix());
                     filteredSites.add(site);
                 }
             }
@@ -118,12 +118,12 @@ public class WebviewActivity extends AppCompatActivity {
             }
         }
         siteList = (RecyclerView) findViewById(R.id.recyclerkweb);
-        SiteAdapter adapter1 = new SiteAdapter(this, filteredSites);
-        LinearLayoutManager k = new LinearLayoutManager(this);
+        SiteAdapter adapter = new SiteAdapter(this, filteredSites);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The site strip runs horizontally.
-        k.setOrientation(LinearLayoutManager.HORIZONTAL);
-        siteList.setLayoutManager(k);
-        siteList.setAdapter(adapter1);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        siteList.setLayoutManager(layoutManager);
+        siteList.setAdapter(adapter);
 
     }
 
@@ -225,7 +225,7 @@ public class WebviewActivity extends AppCompatActivity {
         preferences = PrefManager.getInstance(this);
 
         String url = ApiUrls.getSitesUrl(preferences.getInt("selected_country_id"));
-        GsonRequest chatRequest = new GsonRequest(
+        GsonRequest sitesRequest = new GsonRequest(
                 Request.Method.GET,
                 url,
                 SiteData.class,
@@ -259,8 +259,8 @@ public class WebviewActivity extends AppCompatActivity {
             }
 
         };
-        chatRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(chatRequest);
+        sitesRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
+        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(sitesRequest);
 
         preferences = PrefManager.getInstance(this);
         String countryName = preferences.getString("selected_country_display_name");
@@ -333,19 +333,19 @@ public class WebviewActivity extends AppCompatActivity {
      * flips with it.
      */
     public void recyclerViewClose(View view){
-        ImageView close= (ImageView) findViewById(R.id.arrowpc);
-        RelativeLayout r1= (RelativeLayout) findViewById(R.id.closeup);
+        ImageView arrowIcon= (ImageView) findViewById(R.id.arrowpc);
+        RelativeLayout panel= (RelativeLayout) findViewById(R.id.closeup);
         if(isPanelOpen==1){
             Animation slide_up= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slide_up);
-            r1.startAnimation(slide_up);
-            r1.setVisibility(View.INVISIBLE);
-            close.setImageResource(R.drawable.down);
+            panel.startAnimation(slide_up);
+            panel.setVisibility(View.INVISIBLE);
+            arrowIcon.setImageResource(R.drawable.down);
             isPanelOpen=0;
         }else{
             Animation slide_down= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slide_down);
-            r1.startAnimation(slide_down);
-            r1.setVisibility(View.VISIBLE);
-            close.setImageResource(R.drawable.up);
+            panel.startAnimation(slide_down);
+            panel.setVisibility(View.VISIBLE);
+            arrowIcon.setImageResource(R.drawable.up);
             isPanelOpen=1;
         }
     }

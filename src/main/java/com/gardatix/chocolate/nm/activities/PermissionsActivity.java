@@ -98,11 +98,11 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
 		setContentView(R.layout.permissions);
 		TextView notificationView = (TextView) findViewById(R.id.notification_permission);
 		TextView popupView = (TextView) findViewById(R.id.popup_permission);
-		TextView wifiView = (TextView) findViewById(R.id.wifi_access_hint);
+		TextView appDetailsView = (TextView) findViewById(R.id.wifi_access_hint);
 
 		notificationView.setOnClickListener(this);
 		popupView.setOnClickListener(this);
-		wifiView.setOnClickListener(this);
+		appDetailsView.setOnClickListener(this);
 		return;
 
 	}

@@ -83,11 +83,11 @@ public class SettingsActivity extends AppCompatActivity {
         final boolean deleteAfterReadStatus = prefsStore.getBoolean(PrefKeys.KEY_DELETE_AFTER_READ);
         final boolean autoCloseHeadChecked = prefsStore.getBoolean(PrefKeys.KEY_AUTO_CLOSE_HEAD);
         final boolean keepNotificationsOnBar = prefsStore.getBoolean(PrefKeys.KEY_KEEP_ON_NOTIFICATION_BAR);
-        final int themeOption = prefsStore.getInt(PrefKeys.KEY_THEME);
+        final int themeOption = prefsStore.getInt(PrefKeys.LIST_TYPE);
         final int notifyTimeOut = prefsStore.getInt(PrefKeys.KEY_NOTIFICATION_TIMEOUT);
         final int skinSelection = prefsStore.getInt(PrefKeys.KEY_SKIN);
         final boolean copyHead = prefsStore.getBoolean(PrefKeys.KEY_COPY_HEAD);
-        final boolean showRightSideCount = prefsStore.getBoolean(PrefKeys.KEY_SHOW_ONLY_COUNT);
+        final boolean showOnlyCount = prefsStore.getBoolean(PrefKeys.KEY_SHOW_ONLY_COUNT);
 
         showOnLockScreen = findViewById(R.id.show_on_lock_screen);
         headStyleGroup = findViewById(R.id.nhead_style);
@@ -183,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity {
         else
             copyHeadCb.setChecked(false);
 
-        if (showRightSideCount)
+        if (showOnlyCount)
             onlyCountCb.setChecked(true);
         else
             onlyCountCb.setChecked(false);
@@ -210,8 +210,8 @@ public class SettingsActivity extends AppCompatActivity {
                     AppState.getInstance().headStyle = PrefKeys.HEAD_STYLE_RECT;
                 }
                 // This restart runs for any checkedId, including one matching neither branch.
-                Intent h = new Intent(getApplicationContext(), ChatHeadService.class);
-                stopService(h);
+                Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
+                stopService(headIntent);
                 AppConstants.startChatHead(SettingsActivity.this);
             }
         });
@@ -220,23 +220,23 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Transparency never goes below 25
-                int q = progress < 25 ? 25 : progress;
+                int percent = progress < 25 ? 25 : progress;
                 // Calling setProgress(25) from inside this callback triggers onProgressChanged
                 // again, this time with 25. The stored value therefore ends at 25, not at the
                 // lower dragged value.
                 if (progress < 25)
                     seekBar.setProgress(25);
                 else
-                    q = progress;
+                    percent = progress;
                 // Same percentage-to-alpha scaling as in onCreate, so the preview icon matches the
                 // stored value.
-                int imageTransparency = (int) ((PrefKeys.MAX_ALPHA / 100.0) * q);
-                prefsStore.putInt(PrefKeys.KEY_INACTIVE_TRANSPARENCY, q);
+                int imageTransparency = (int) ((PrefKeys.MAX_ALPHA / 100.0) * percent);
+                prefsStore.putInt(PrefKeys.KEY_INACTIVE_TRANSPARENCY, percent);
                 transparencyIcon.setImageAlpha(imageTransparency);
-                Intent h = new Intent(getApplicationContext(), ChatHeadService.class);
+                Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
                 // The service is only stopped while dragging. It is restarted once, in
                 // onStopTrackingTouch, rather than on every progress step.
-                stopService(h);
+                stopService(headIntent);
             }
 
             @Override
@@ -279,15 +279,15 @@ public class SettingsActivity extends AppCompatActivity {
                 // Each theme change writes the pref, restarts the head service and then mirrors
                 // the value into AppState.
                 if (checkedId == R.id.theme_default) {
-                    prefsStore.putInt(PrefKeys.KEY_THEME, 0);
-                    Intent h = new Intent(getApplicationContext(), ChatHeadService.class);
-                    stopService(h);
+                    prefsStore.putInt(PrefKeys.LIST_TYPE, 0);
+                    Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
+                    stopService(headIntent);
                     AppConstants.startChatHead(SettingsActivity.this);
                     AppState.getInstance().listType = 0;
                 } else if (checkedId == R.id.theme_tinder) {
                     // This theme is only available in the pro version
                     if (AppConstants.isPro()) {
-                        prefsStore.putInt(PrefKeys.KEY_THEME, 1);
+                        prefsStore.putInt(PrefKeys.LIST_TYPE, 1);
                         Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
                         stopService(headIntent);
                         AppConstants.startChatHead(SettingsActivity.this);
@@ -297,8 +297,8 @@ public class SettingsActivity extends AppCompatActivity {
                         // neither branch, so nothing is stored and the saved theme stays as it
                         // was.
                         themeGroup.clearCheck();
-                        SweetAlertDialog sad = new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.WARNING_TYPE);
-                        sad.setTitleText(getString(R.string.info))
+                        SweetAlertDialog proDialog = new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.WARNING_TYPE);
+                        proDialog.setTitleText(getString(R.string.info))
                                 .setContentText(getString(R.string.get_pro))
                                 .setConfirmText(getString(R.string.proceed))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -316,8 +316,8 @@ public class SettingsActivity extends AppCompatActivity {
                                     }
                                 });
                         // The dialog can only be closed through its two buttons.
-                        sad.setCancelable(false);
-                        sad.show();
+                        proDialog.setCancelable(false);
+                        proDialog.show();
                     }
                 }
             }
@@ -344,23 +344,23 @@ public class SettingsActivity extends AppCompatActivity {
                 // back to buttons. Any change in one place needs the same change in the other.
                 if (checkedId == R.id.skins_default) {
                     prefsStore.putInt(PrefKeys.KEY_SKIN, 0);
-                    Intent h = new Intent(getApplicationContext(), ChatHeadService.class);
-                    stopService(h);
+                    Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
+                    stopService(headIntent);
                     AppConstants.startChatHead(SettingsActivity.this);
                 } else if (checkedId == R.id.skins_dark) {
                     prefsStore.putInt(PrefKeys.KEY_SKIN, 1);
-                    Intent h = new Intent(getApplicationContext(), ChatHeadService.class);
-                    stopService(h);
+                    Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
+                    stopService(headIntent);
                     AppConstants.startChatHead(SettingsActivity.this);
                 } else if (checkedId == R.id.skins_blue) {
                     prefsStore.putInt(PrefKeys.KEY_SKIN, 2);
-                    Intent h = new Intent(getApplicationContext(), ChatHeadService.class);
-                    stopService(h);
+                    Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
+                    stopService(headIntent);
                     AppConstants.startChatHead(SettingsActivity.this);
                 } else if (checkedId == R.id.skins_orange) {
                     prefsStore.putInt(PrefKeys.KEY_SKIN, 3);
-                    Intent h = new Intent(getApplicationContext(), ChatHeadService.class);
-                    stopService(h);
+                    Intent headIntent = new Intent(getApplicationContext(), ChatHeadService.class);
+                    stopService(headIntent);
                     AppConstants.startChatHead(SettingsActivity.this);
                 }
             }
@@ -372,10 +372,9 @@ public class SettingsActivity extends AppCompatActivity {
                 prefsStore.putBoolean(PrefKeys.KEY_COPY_HEAD, isChecked);
                 // The other toggles restart the head service, but this one restarts NLService.
                 // That suggests the copy option is read by the notification service.
-                Intent h = new Intent(getApplicationContext(), NLService.class);
-                stopService(h);
-                Intent h2 = new Intent(getApplicationContext(), NLService.class);
-                startService(h2);
+                Intent listenerIntent = new Intent(getApplicationContext(), NLService.class);
+                stopService(listenerIntent);
+                startService(listenerIntent);
             }
         });
 

@@ -24,8 +24,6 @@ public class AppConstants {
     public static final String EXTRA_TESTING = TEST_NOTIFICATION;
     /** Show on the lock screen: the list and the copy head use the lock-screen window type. */
     public static final String KEY_SHOW_ON_LOCK_SCREEN = "SHOW_ON_LOCK_SCREEN";
-    public static final String FULLSCREEN_LIST = KEY_SHOW_ON_LOCK_SCREEN;
-    public static final String OVERLAY_TYPE_PREF = KEY_SHOW_ON_LOCK_SCREEN;
     /** The screen's long and short side in px, stored by App. */
     public static final String PORTRAIT_HEIGHT = "PORTRAIT_HEIGHT";
     public static final String PORTRAIT_HEIGHT_KEY = PORTRAIT_HEIGHT;
@@ -38,7 +36,7 @@ public class AppConstants {
     }
 
     public static boolean usesLegacyApi() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean useCompositeKey() {
@@ -64,7 +62,7 @@ public class AppConstants {
     }
 
     public static boolean canDrawOverlays(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     /** Starts the head without counting a notification. */

@@ -17,7 +17,6 @@ public class PrefKeys {
     public static final String KEY_SKIN = THEME;
     /** 0 list, 1 cards. */
     public static final String LIST_TYPE = "LIST_TYPE";
-    public static final String KEY_THEME = LIST_TYPE;
 
     public static final String DELETE_ON_READ = "DELETE_ON_READ";
     public static final String KEY_DELETE_AFTER_READ = DELETE_ON_READ;
@@ -29,11 +28,9 @@ public class PrefKeys {
     public static final String STOP_WHEN_EMPTY = "STOP_WHEN_EMPTY";
     public static final String KEY_AUTO_CLOSE_HEAD = STOP_WHEN_EMPTY;
     /** True leaves notifications in the shade. */
-    public static final String CHAT_HEADS_ENABLED = "KEEP_ON_NOTIFICATION_BAR";
-    public static final String KEY_KEEP_ON_NOTIFICATION_BAR = CHAT_HEADS_ENABLED;
+    public static final String KEY_KEEP_ON_NOTIFICATION_BAR = "KEEP_ON_NOTIFICATION_BAR";
     /** True shows the badge only, no popup. */
-    public static final String LOOK_ACTIVE = "SHOW_ONLY_COUNT";
-    public static final String KEY_SHOW_ONLY_COUNT = LOOK_ACTIVE;
+    public static final String KEY_SHOW_ONLY_COUNT = "SHOW_ONLY_COUNT";
     public static final String KEY_INACTIVE_TRANSPARENCY = "INACTIVE_TRANSPARENCY";
     public static final String HIDE_APP = "HIDE_APP";
 

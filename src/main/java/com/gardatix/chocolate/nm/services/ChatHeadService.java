@@ -89,7 +89,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
     PrefsManager prefs;
     NotificationDatabase notificationDb;
     LinearLayout listLayout;
-    Handler hideHandler = new Handler();
+    Handler alphaHandler = new Handler();
     Handler popupHandler = new Handler();
     String logTag = getClass().getSimpleName();
     Runnable hidePopupRunnable = new Runnable() {
@@ -112,8 +112,8 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
     private TextView appNameText;
     private ImageView appIcon;
     private LinearLayout popupContent;
-    private int portraitWidth;
-    private int landscapeWidth;
+    private int portraitHeight;
+    private int landscapeHeight;
     private Point screenSize = new Point();
     private NotificationInfo currentNotification;
     private boolean headIsLeft = true;
@@ -174,7 +174,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
             // The list takes 70% of the stored size for the current orientation. For example, a
             // stored 1000 gives a list 700 px high.
-            listHeight = landscapeWidth * 70 / 100;
+            listHeight = landscapeHeight * 70 / 100;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Log.d(AppConstants.LOG_TAG, "ChatHeadService.onConfigurationChanged -> portrait");
 
@@ -182,10 +182,10 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                 popupView.setVisibility(View.GONE);
             }
 
-            listHeight = portraitWidth * 70 / 100;
+            listHeight = portraitHeight * 70 / 100;
         }
 
-        if (prefs.getBoolean(AppConstants.FULLSCREEN_LIST)) {
+        if (prefs.getBoolean(AppConstants.KEY_SHOW_ON_LOCK_SCREEN)) {
 
             listLayoutParams = new WindowManager.LayoutParams(
 
@@ -381,8 +381,8 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
                         PendingIntent contentIntent = notifications.get(position).contentIntent;
                         contentIntent.send();
-                    } catch (PendingIntent.CanceledException exon) {
-                        exon.printStackTrace();
+                    } catch (PendingIntent.CanceledException e) {
+                        e.printStackTrace();
                     }
                 } else if (notificationMap.containsKey(notifications.get(position).key)) {
                     PendingIntent contentIntent = notificationMap.get(notifications.get(position).key).contentIntent;
@@ -397,8 +397,8 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                             hideList();
                         }
                         contentIntent.send();
-                    } catch (PendingIntent.CanceledException exon) {
-                        exon.printStackTrace();
+                    } catch (PendingIntent.CanceledException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     String packageName = (notifications.get(position)).packageName;
@@ -453,9 +453,9 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
             if (c != null && c.getCount() != 0) {
                 c.moveToFirst();
 
-                String pack = c.getString(c.getColumnIndex("package_name"));
+                String packageName = c.getString(c.getColumnIndex("package_name"));
                 notification = new NotificationInfo();
-                notification.packageName = pack;
+                notification.packageName = packageName;
             }
             c.close();
 
@@ -464,10 +464,10 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                 packageName = getPackageName();
             } else packageName = notification.packageName;
             ApplicationInfo ai = getPackageManager().getApplicationInfo(packageName, 0);
-            Drawable dr = getPackageManager().getApplicationIcon(ai);
+            Drawable icon = getPackageManager().getApplicationIcon(ai);
 
             if (AppState.getInstance().headStyle == PrefKeys.HEAD_STYLE_ROUND) {
-                chatHeadImage.setImageDrawable(dr);
+                chatHeadImage.setImageDrawable(icon);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -592,14 +592,11 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     String infoText = extras.getString("notification_infoText");
                     String summaryText = extras.getString("notification_summaryText");
                     String bigText = extras.getString("notification_bigText");
-                    String pack = extras.getString("package_name");
+                    String packageName = extras.getString("package_name");
                     String extraLines = extras.getString("POSTS_COLUMN_EXTRA_LINESsd");
                     int id = extras.getInt("notification_id");
                     String key = extras.getString("notification_key");
-                    // The PendingIntent is read from the extra named HEAD_POS_Y, the same name
-                    // used as a preference key for the head's vertical position; both names must
-                    // stay in step with the sender of this intent.
-                    PendingIntent contentIntent = (PendingIntent) extras.get("HEAD_POS_Y");
+                    PendingIntent contentIntent = (PendingIntent) extras.get("content_intent");
                     long timestamp = extras.getLong("post_time");
 
                     current.tickerText = ticker;
@@ -610,7 +607,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     current.infoText = infoText;
                     current.summaryText = summaryText;
                     current.bigText = bigText;
-                    current.packageName = pack;
+                    current.packageName = packageName;
                     current.postTime = timestamp;
                     current.contentIntent = contentIntent;
                     current.tag = tag;
@@ -636,15 +633,15 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                 (title != null && title.length() > 0)) {
 
                 // Check whether the notification is already stored as unread
-                boolean flag = false;
+                boolean storedAsUnread = false;
 
-                List<NotificationInfo> dbNot = notificationDb.getAll();
+                List<NotificationInfo> storedNotifications = notificationDb.getAll();
                 // Duplicates are only looked for when the package differs from this app's own, so
                 // the app's own notifications are always stored again.
                 if (current.packageName != null && !current.packageName.equals(getApplicationContext().getPackageName())) {
-                    for (NotificationInfo dbNotification : dbNot) {
+                    for (NotificationInfo dbNotification : storedNotifications) {
                         if (dbNotification.unread == 1 && dbNotification.equals(current)) {
-                            flag = true;
+                            storedAsUnread = true;
 
                             break;
                         }
@@ -664,11 +661,11 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
                 // For a notification already stored as unread, the saved count is written from
                 // the in-memory count, which getAll() above has set back to the unread rows.
-                if (flag && notificationCount > 0) {
+                if (storedAsUnread && notificationCount > 0) {
                     PrefsManager.getInstance(this).putInt("NOTIFICATION_COUNT", notificationCount);
                 }
 
-                if (!flag) {
+                if (!storedAsUnread) {
                     if (notificationMap == null) {
                         notificationMap = new HashMap<String, NotificationInfo>();
                     }
@@ -731,11 +728,11 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     if (AppState.getInstance().headStyle == PrefKeys.HEAD_STYLE_ROUND) {
                         try {
                             ApplicationInfo ai = getPackageManager().getApplicationInfo(currentNotification.packageName, 0);
-                            Drawable dr = getPackageManager().getApplicationIcon(ai);
+                            Drawable icon = getPackageManager().getApplicationIcon(ai);
 
                             getPackageManager().getApplicationLabel(ai);
 
-                            chatHeadImage.setImageDrawable(dr);
+                            chatHeadImage.setImageDrawable(icon);
                         } catch (final PackageManager.NameNotFoundException ex) {
                             ex.printStackTrace();
                         }
@@ -776,7 +773,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
         }
     }
 
-    private void showMessage(NotificationInfo sMsg) {
+    private void showMessage(NotificationInfo message) {
 
         if (popupView == null) {
             initViews();
@@ -784,55 +781,55 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
         updateCountBadge(false);
 
-        boolean isLookActive = prefs.getBoolean(PrefKeys.LOOK_ACTIVE);
+        boolean showOnlyCount = prefs.getBoolean(PrefKeys.KEY_SHOW_ONLY_COUNT);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 
-            if (!isLookActive) {
+            if (!showOnlyCount) {
                 if (popupView != null && chatHeadView != null) {
                     actionsLayout.setVisibility(View.GONE);
                     messagesLayout.setVisibility(View.VISIBLE);
 
-                    Log.d(AppConstants.LOG_TAG, "ChatHeadService.showMsg -> sMsg=" + sMsg);
+                    Log.d(AppConstants.LOG_TAG, "ChatHeadService.showMsg -> message=" + message);
                     String title = "";
-                    if (sMsg.title != null) {
-                        title += sMsg.title;
-                    } else if (sMsg.titleBig != null) {
-                        title += sMsg.titleBig;
-                    } else if (sMsg.tickerText != null) {
-                        title += sMsg.tickerText;
+                    if (message.title != null) {
+                        title += message.title;
+                    } else if (message.titleBig != null) {
+                        title += message.titleBig;
+                    } else if (message.tickerText != null) {
+                        title += message.tickerText;
                     }
 
-                    if (!AppConstants.isEmpty(sMsg.summaryText)) {
-                        summaryText.setText(sMsg.summaryText);
-                    } else if (!AppConstants.isEmpty(sMsg.text)) {
-                        summaryText.setText(sMsg.text);
-                    } else if (!AppConstants.isEmpty(sMsg.subText)) {
-                        summaryText.setText(sMsg.subText);
-                    } else if (!AppConstants.isEmpty(sMsg.bigText)) {
-                        summaryText.setText(sMsg.bigText);
-                    } else if (!AppConstants.isEmpty(sMsg.tickerText)) {
-                        summaryText.setText(sMsg.tickerText);
+                    if (!AppConstants.isEmpty(message.summaryText)) {
+                        summaryText.setText(message.summaryText);
+                    } else if (!AppConstants.isEmpty(message.text)) {
+                        summaryText.setText(message.text);
+                    } else if (!AppConstants.isEmpty(message.subText)) {
+                        summaryText.setText(message.subText);
+                    } else if (!AppConstants.isEmpty(message.bigText)) {
+                        summaryText.setText(message.bigText);
+                    } else if (!AppConstants.isEmpty(message.tickerText)) {
+                        summaryText.setText(message.tickerText);
                     } else {
                         summaryText.setText("");
                     }
 
-                    String packageName = (sMsg.packageName);
+                    String packageName = (message.packageName);
                     ApplicationInfo ai;
                     try {
                         ai = getPackageManager().getApplicationInfo(packageName, 0);
-                        Drawable dr = getPackageManager().getApplicationIcon(ai);
+                        Drawable icon = getPackageManager().getApplicationIcon(ai);
                         CharSequence name = getPackageManager().getApplicationLabel(ai);
 
-                        appIcon.setImageDrawable(dr);
+                        appIcon.setImageDrawable(icon);
                         appNameText.setText(name.toString());
                     } catch (final PackageManager.NameNotFoundException ex) {
                         ex.printStackTrace();
                     }
 
                     popupTitle.setText(title);
-                    hideHandler.removeCallbacks(alphaRunnable);
+                    alphaHandler.removeCallbacks(alphaRunnable);
                     popupHandler.removeCallbacks(hidePopupRunnable);
 
                     chatHeadView.getLayoutParams();
@@ -842,30 +839,30 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     contentParams.height = chatHeadView.getHeight();
 
 
-                    int w = chatHeadImage.getWidth();
+                    int headWidth = chatHeadImage.getWidth();
                     if (prefs.getInt(PrefKeys.HEAD_STYLE) == PrefKeys.HEAD_STYLE_RECT) {
                         // Popup width leaves room for the head: twice the head image width for the
                         // round style and four times for the rectangular one. For example, on a
                         // 1080 px screen with a 150 px round head the popup is 780 px wide.
-                        contentParams.width = screenSize.x - w * 4;
+                        contentParams.width = screenSize.x - headWidth * 4;
                     } else {
-                        contentParams.width = screenSize.x - w * 2;
+                        contentParams.width = screenSize.x - headWidth * 2;
                     }
                     // With the head on the left the popup starts just past it, offset by headX;
                     // with the head on the right headX is not added, because the head's saved x is
                     // then the right edge minus its width.
                     if (prefs.getBoolean("HEAD_IS_LEFT")) {
                         if (prefs.getInt(PrefKeys.HEAD_STYLE) == PrefKeys.HEAD_STYLE_RECT) {
-                            popupParams.x = w * 2 + headX;
+                            popupParams.x = headWidth * 2 + headX;
                         } else {
-                            popupParams.x = w + headX;
+                            popupParams.x = headWidth + headX;
                         }
                         popupContent.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     } else {
                         if (prefs.getInt(PrefKeys.HEAD_STYLE) == PrefKeys.HEAD_STYLE_RECT) {
-                            popupParams.x = w * 2;
+                            popupParams.x = headWidth * 2;
                         } else {
-                            popupParams.x = w;
+                            popupParams.x = headWidth;
                         }
                         popupContent.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                     }
@@ -887,29 +884,29 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (chatHeadImage != null) chatHeadImage.setImageAlpha(255);
+                    if (chatHeadImage != null) chatHeadImage.setImageAlpha(PrefKeys.MAX_ALPHA);
 
-                    int delay = prefs.getInt(PrefKeys.POPUP_DURATION);
+                    int delayIndex = prefs.getInt(PrefKeys.POPUP_DURATION);
                     PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 
-                    if (Build.VERSION.SDK_INT < 20) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                         powerManager.isScreenOn();
-                    } else if (Build.VERSION.SDK_INT >= 20) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                         powerManager.isInteractive();
                     }
                     //Handler to hide the popup if don't touch anywhere
                     popupHandler.postDelayed(hidePopupRunnable,
-                        PrefKeys.POPUP_DELAYS[delay]);
+                        PrefKeys.POPUP_DELAYS[delayIndex]);
 
                     //Handler to restore alpha of chatHead after delay
-                    hideHandler.postDelayed(alphaRunnable, PrefKeys.POPUP_DELAYS[delay]);
+                    alphaHandler.postDelayed(alphaRunnable, PrefKeys.POPUP_DELAYS[delayIndex]);
 
                     try {
                         // A new message is put at the top of the list only while the list is on
                         // screen; otherwise the list is reloaded from the database when it next
                         // opens.
                         if (listLayout != null && listShown && (notifications != null)) {
-                            notifications.add(0, sMsg);
+                            notifications.add(0, message);
                             if (listType == 0) {
                                 defaultAdapter.notifyDataSetChanged();
                             } else if (listType == 1) {
@@ -977,7 +974,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     } else {
                         notificationDb.getAll();
                         listShown = true;
-                        boolean fullscreenListMode = prefs.getBoolean(AppConstants.FULLSCREEN_LIST);
+                        boolean showOnLockScreen = prefs.getBoolean(AppConstants.KEY_SHOW_ON_LOCK_SCREEN);
 
                         listLayout.setVisibility(View.VISIBLE);
                         if (listType == 0) {
@@ -1024,11 +1021,11 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
                             };
 
-                            ImageView music_head = (ImageView) listLayout.findViewById(R.id.start_music_head);
+                            ImageView musicHeadIcon = (ImageView) listLayout.findViewById(R.id.start_music_head);
 
 
-                            ImageView mark1 = (ImageView) listLayout.findViewById(R.id.mark_all_read);
-                            ImageView delete1 = (ImageView) listLayout.findViewById(R.id.delete_all);
+                            ImageView markAllReadIcon = (ImageView) listLayout.findViewById(R.id.mark_all_read);
+                            ImageView deleteAllIcon = (ImageView) listLayout.findViewById(R.id.delete_all);
                             muteIcon = (ImageView) listLayout.findViewById(R.id.mute);
                             muted = prefs.getBoolean(AppConstants.MUTE);
                             if (muted) {
@@ -1053,7 +1050,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                             });
 
 
-                            delete1.setOnClickListener(new View.OnClickListener() {
+                            deleteAllIcon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -1066,17 +1063,17 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                             });
 
 
-                            mark1.setOnClickListener(new View.OnClickListener() {
+                            markAllReadIcon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
                                     boolean deleteOnRead = prefs.getBoolean(PrefKeys.DELETE_ON_READ);
-                                    for (NotificationInfo temp : notifications) {
+                                    for (NotificationInfo notification : notifications) {
 
                                         if (!deleteOnRead) {
-                                            notificationDb.markRead(temp);
+                                            notificationDb.markRead(notification);
                                         } else {
-                                            notificationDb.update(temp, true);
+                                            notificationDb.update(notification, true);
                                         }
                                     }
                                     notifications.clear();
@@ -1086,7 +1083,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                                 }
                             });
 
-                            music_head.setOnClickListener(new View.OnClickListener() {
+                            musicHeadIcon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                 }
@@ -1227,7 +1224,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
                         final LayoutParams listLayoutParams;
 
-                        if (fullscreenListMode) {
+                        if (showOnLockScreen) {
                             listLayoutParams = new LayoutParams(
 
                                 LayoutParams.MATCH_PARENT, listHeight,
@@ -1261,7 +1258,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                             notificationCount);
 
 
-                        if (chatHeadImage != null) chatHeadImage.setImageAlpha(255);
+                        if (chatHeadImage != null) chatHeadImage.setImageAlpha(PrefKeys.MAX_ALPHA);
 
 
                     }
@@ -1417,8 +1414,8 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
                         }
 
-                    } catch (final PendingIntent.CanceledException exon) {
-                        exon.printStackTrace();
+                    } catch (final PendingIntent.CanceledException e) {
+                        e.printStackTrace();
 
                     }
                 }
@@ -1480,18 +1477,18 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
             } else if (listType == 1) {
                 listLayout = (LinearLayout) inflater.inflate(R.layout.tinder_messages_list, keyListener);
             }
-            portraitWidth = prefs.getInt(AppConstants.PORTRAIT_HEIGHT);
-            landscapeWidth = prefs.getInt(AppConstants.LANDSCAPE_HEIGHT);
+            portraitHeight = prefs.getInt(AppConstants.PORTRAIT_HEIGHT);
+            landscapeHeight = prefs.getInt(AppConstants.LANDSCAPE_HEIGHT);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                listHeight = portraitWidth * 70 / 100;
+                listHeight = portraitHeight * 70 / 100;
             } else {
-                listHeight = landscapeWidth * 70 / 100;
+                listHeight = landscapeHeight * 70 / 100;
             }
 
 
             final LayoutParams listLayoutParams;
 
-            if (prefs.getBoolean(AppConstants.FULLSCREEN_LIST)) {
+            if (prefs.getBoolean(AppConstants.KEY_SHOW_ON_LOCK_SCREEN)) {
                 listLayoutParams = new LayoutParams(
 
                     LayoutParams.MATCH_PARENT, listHeight,

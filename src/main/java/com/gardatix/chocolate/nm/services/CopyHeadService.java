@@ -80,12 +80,12 @@ public class CopyHeadService extends Service {
 
 			// Display.getSize exists from API 11; older releases only offer the separate width and
 			// height getters.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				windowManager.getDefaultDisplay().getSize(screenSize);
 			else {
-				int w = windowManager.getDefaultDisplay().getWidth();
-				int h = windowManager.getDefaultDisplay().getHeight();
-				screenSize.set(w, h);
+				int width = windowManager.getDefaultDisplay().getWidth();
+				int height = windowManager.getDefaultDisplay().getHeight();
+				screenSize.set(width, height);
 			}
 
 			// Not focusable so keys and input keep going to the app underneath, while the overlay
@@ -123,10 +123,10 @@ public class CopyHeadService extends Service {
 				// to that thread.
 				Handler
 						handler = new Handler();
-				Runnable runnable_longClick = new Runnable() {
+				Runnable longPressRunnable = new Runnable() {
 					@Override
 					public void run() {
-						Log.d(AppConstants.LOG_TAG, "Into runnable_longClick");
+						Log.d(AppConstants.LOG_TAG, "Into longPressRunnable");
 						longPressed = true;
 					}
 				};
@@ -143,7 +143,7 @@ public class CopyHeadService extends Service {
 						downTime = System.currentTimeMillis();
 						// Pressing for 300 ms without release sets longPressed, which is what
 						// enables the remove zone during ACTION_MOVE.
-						handler.postDelayed(runnable_longClick, 300);
+						handler.postDelayed(longPressRunnable, 300);
 						touchStartX = x;
 						touchStartY = y;
 						initialLayoutX = layoutParams.x;
@@ -154,7 +154,7 @@ public class CopyHeadService extends Service {
 					}
 					case MotionEvent.ACTION_UP: {
 						longPressed = false;
-						handler.removeCallbacks(runnable_longClick);
+						handler.removeCallbacks(longPressRunnable);
 
 						// Releasing inside the remove zone stops the service; onDestroy then
 						// removes the overlay.
@@ -207,22 +207,18 @@ public class CopyHeadService extends Service {
 							// touchWidth on each side of the middle, and 1.5 times touchHeight
 							// tall at the bottom. touchWidth and touchHeight are the head's size,
 							// read at ACTION_DOWN.
-							int centerX = (screenSize.x / 2)
+							int removeZoneLeft = (screenSize.x / 2)
 									- (int) ((float) (touchWidth) * 1.5);
-							int centerX1 = (screenSize.x / 2)
+							int removeZoneRight = (screenSize.x / 2)
 									+ (int) ((float) (touchWidth) * 1.5);
-							int centerY = screenSize.y
+							int removeZoneTop = screenSize.y
 									- ((int) ((float) (touchHeight) * 1.5));
 
 							// While in the zone the head is not moved, so it stays where it was
 							// when the zone was entered.
-							if (x >= centerX && x <= centerX1 && y >= centerY) {
+							if (x >= removeZoneLeft && x <= removeZoneRight && y >= removeZoneTop) {
 
 								inRemoveZone = true;
-
-								int removeX = screenSize.x;
-								int removeY = screenSize.y;
-								getHeadOffset();
 
 								windowManager.updateViewLayout(headView, layoutParams);
 								break;
@@ -254,7 +250,7 @@ public class CopyHeadService extends Service {
 
 			// The preference chooses the window type; only the TYPE_SYSTEM_ERROR variant also
 			// shows when locked. The params built here are never attached to any view.
-			if (prefs.getBoolean(AppConstants.OVERLAY_TYPE_PREF)) {
+			if (prefs.getBoolean(AppConstants.KEY_SHOW_ON_LOCK_SCREEN)) {
 
 				params = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.FILL_PARENT, headHeight,
@@ -351,8 +347,8 @@ public class CopyHeadService extends Service {
 		if (headView != null) {
 			Log.d(AppConstants.LOG_TAG,
 					"ChatHeadService.showMsg -> sMsg=" + nInfo);
-			String sMsg = nInfo.tickerText;
-			copiedTextView.setText(sMsg);
+			String tickerText = nInfo.tickerText;
+			copiedTextView.setText(tickerText);
 			// The text sets the head's width, so a head on the right snaps again to end at the edge.
 			if (!headIsLeft)
 				snapToSide(screenSize.x);
@@ -360,7 +356,7 @@ public class CopyHeadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.i(logTag, "onBind");
 		return null;
 	}
@@ -372,12 +368,12 @@ public class CopyHeadService extends Service {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			windowManager.getDefaultDisplay().getSize(screenSize);
 		else {
-			int w = windowManager.getDefaultDisplay().getWidth();
-			int h = windowManager.getDefaultDisplay().getHeight();
-			screenSize.set(w, h);
+			int width = windowManager.getDefaultDisplay().getWidth();
+			int height = windowManager.getDefaultDisplay().getHeight();
+			screenSize.set(width, height);
 		}
 
 		WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) headView
@@ -414,7 +410,7 @@ public class CopyHeadService extends Service {
 
 		WindowManager.LayoutParams params;
 
-		if (prefs.getBoolean(AppConstants.OVERLAY_TYPE_PREF)) {
+		if (prefs.getBoolean(AppConstants.KEY_SHOW_ON_LOCK_SCREEN)) {
 
 			params = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.FILL_PARENT, headHeight,
@@ -560,8 +556,8 @@ public class CopyHeadService extends Service {
 			addHeadView();
 			return super.onStartCommand(intent, flags, startId);
 		}
-		// 2 is Service.START_NOT_STICKY: the service is not recreated if the system kills it.
-		return 2;
+		// The service is not recreated if the system kills it.
+		return START_NOT_STICKY;
 	}
 
 	@Override

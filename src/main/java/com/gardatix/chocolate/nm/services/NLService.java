@@ -67,9 +67,9 @@ public class NLService extends NotificationListenerService implements UserPresen
         boolean isScreenOn;
 
         // isScreenOn is deprecated from API 20 on, where isInteractive gives the same answer.
-        if (Build.VERSION.SDK_INT < 20)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = powerManager.isScreenOn();
-        else if (Build.VERSION.SDK_INT >= 20)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = powerManager.isInteractive();
         else
             isScreenOn = true;
@@ -77,12 +77,12 @@ public class NLService extends NotificationListenerService implements UserPresen
         if (isScreenOn) {
             // With chat heads enabled or the service paused, the queue is left as is and the
             // notifications stay in the shade.
-            if (!paused && !preferences.getBoolean(PrefKeys.CHAT_HEADS_ENABLED)) {
+            if (!paused && !preferences.getBoolean(PrefKeys.KEY_KEEP_ON_NOTIFICATION_BAR)) {
                 try {
                     // Before API 21 a notification is cancelled by package, tag and id; from 21 on
                     // its key is used.
                     for (StatusBarNotification notification : notifications)
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             cancelNotification(notification.getPackageName(),
                                     notification.getTag(),
                                     notification.getId());
@@ -220,7 +220,7 @@ public class NLService extends NotificationListenerService implements UserPresen
     public void onMessage(NotificationEvents.KeyReceivedEvent event) {
         NotificationInfo info = event.notificationInfo;
         Log.i("key received from chat head service", info.packageName);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             cancelNotification(info.packageName, info.tag, info.id);
         else
             cancelNotification(info.key);
@@ -260,13 +260,13 @@ public class NLService extends NotificationListenerService implements UserPresen
             }
 
             int tickerTextExists = 0;
-            Map<String, Integer> packageCounts = packageFilter.getDisabledApps();
+            Map<String, Integer> disabledPackages = packageFilter.getDisabledApps();
             final Map<String, Integer> blockedPackages = packageFilter.getBlockedApps();
             // Blocked packages are skipped entirely. Disabled packages are cancelled without
             // being forwarded to the chat head service.
             if (!blockedPackages.containsKey(sbn.getPackageName())) {
-                if (packageCounts.containsKey(sbn.getPackageName())) {
-                    if (Build.VERSION.SDK_INT < 21)
+                if (disabledPackages.containsKey(sbn.getPackageName())) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                         cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
                     else
                         cancelNotification(sbn.getKey());
@@ -278,7 +278,7 @@ public class NLService extends NotificationListenerService implements UserPresen
                         }
                     }
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         intent.putExtra("notification_tag", sbn.getTag());
                         intent.putExtra("notification_id", sbn.getId());
                         // Before API 21 there is no notification key, so one is made from the
@@ -329,36 +329,35 @@ public class NLService extends NotificationListenerService implements UserPresen
                         intent.putExtra("notification_tag", sbn.getTag());
                         intent.putExtra("package_name", sbn.getPackageName());
                         intent.putExtra("post_time", sbn.getPostTime());
-                        // This extra carries the notification's content PendingIntent, whatever
-                        // its name suggests.
-                        intent.putExtra("HEAD_POS_Y", sbn.getNotification().contentIntent);
+                        // The notification's content PendingIntent.
+                        intent.putExtra("content_intent", sbn.getNotification().contentIntent);
                     }
-                    boolean chatHeadsEnabled = preferences.getBoolean(PrefKeys.CHAT_HEADS_ENABLED);
+                    boolean keepOnNotificationBar = preferences.getBoolean(PrefKeys.KEY_KEEP_ON_NOTIFICATION_BAR);
                     try {
                         // true while a Do Not Disturb filter is active; the sound is then not played
-                        boolean playSound = false;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        boolean dndActive = false;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             NotificationManager notificationManager =
                                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALARMS)
-                                playSound = true;
+                                dndActive = true;
                             else if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_NONE)
-                                playSound = true;
+                                dndActive = true;
                             else if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY)
-                                playSound = true;
+                                dndActive = true;
                             else if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL)
-                                playSound = false;
+                                dndActive = false;
                         }
-                        // The original sound is played here only when chat heads are off, because
-                        // the notification may be cancelled right away below and its own sound
+                        // The original sound is played here only when the notification is not kept on
+                        // the bar, because it may be cancelled right away below and its own sound
                         // lost.
-                        if (!playSound && !chatHeadsEnabled) {
+                        if (!dndActive && !keepOnNotificationBar) {
                             final Uri sound = sbn.getNotification().sound;
 
                             if (sound != null) {
-                                Ringtone r = RingtoneManager.getRingtone(this, sound);
-                                if (r != null)
-                                    r.play();
+                                Ringtone ringtone = RingtoneManager.getRingtone(this, sound);
+                                if (ringtone != null)
+                                    ringtone.play();
                             }
                         }
                     } catch (Exception e) {
@@ -379,14 +378,14 @@ public class NLService extends NotificationListenerService implements UserPresen
                             else
                                 recentNotifications.put(sbn.getKey(), sbn);
                         }
-                        if (!chatHeadsEnabled) {
+                        if (!keepOnNotificationBar) {
                             PowerManager powerManager = (PowerManager)
                                     getApplicationContext().getSystemService(Context.POWER_SERVICE);
 
                             boolean isScreenOn;
-                            if (Build.VERSION.SDK_INT < 20)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
                                 isScreenOn = powerManager.isScreenOn();
-                            else if (Build.VERSION.SDK_INT >= 20)
+                            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
                                 isScreenOn = powerManager.isInteractive();
                             else
                                 isScreenOn = true;
@@ -394,7 +393,7 @@ public class NLService extends NotificationListenerService implements UserPresen
                             // later by dismissQueuedNotifications when the user returns or the
                             // listener reconnects.
                             if (isScreenOn) {
-                                if (Build.VERSION.SDK_INT < 21)
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                                     cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
                                 else
                                     cancelNotification(sbn.getKey());
@@ -414,7 +413,7 @@ public class NLService extends NotificationListenerService implements UserPresen
         Log.i(tag, "ID :" + sbn.getId() + "t" + sbn.getNotification().tickerText + "t" + sbn.getPackageName());
         // Removals are passed on to the chat head side only while chat heads are enabled, so their
         // heads can be closed.
-        if (preferences.getBoolean(PrefKeys.CHAT_HEADS_ENABLED)) {
+        if (preferences.getBoolean(PrefKeys.KEY_KEEP_ON_NOTIFICATION_BAR)) {
             if (!AppConstants.usesLegacyApi())
                 super.onNotificationRemoved(sbn);
             NotificationInfo notificationInfo = new NotificationInfo();

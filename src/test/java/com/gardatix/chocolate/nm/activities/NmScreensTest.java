@@ -120,8 +120,8 @@ public class NmScreensTest {
         SettingsActivity s = open(R.id.open_settings);
         int[] boxes = {R.id.show_on_lock_screen, R.id.delete_after_read, R.id.auto_close_nhead,
                 R.id.keep_notifications_on_notifibar, R.id.cb_show_only_ncount};
-        String[] read = {AppConstants.FULLSCREEN_LIST, PrefKeys.DELETE_ON_READ, PrefKeys.STOP_WHEN_EMPTY,
-                PrefKeys.CHAT_HEADS_ENABLED, PrefKeys.LOOK_ACTIVE};
+        String[] read = {AppConstants.KEY_SHOW_ON_LOCK_SCREEN, PrefKeys.DELETE_ON_READ, PrefKeys.STOP_WHEN_EMPTY,
+                PrefKeys.KEY_KEEP_ON_NOTIFICATION_BAR, PrefKeys.KEY_SHOW_ONLY_COUNT};
         for (int i = 0; i < boxes.length; i++) {
             s.findViewById(boxes[i]).performClick();
             assertTrue(read[i], prefs.getBoolean(read[i]));

@@ -61,7 +61,7 @@ public class ChatHeadServiceTest {
         intent.putExtra("notification_text", "Text of " + title);
         intent.putExtra("package_name", context.getPackageName());
         intent.putExtra("post_time", System.currentTimeMillis());
-        intent.putExtra("HEAD_POS_Y", PendingIntent.getActivity(context, 0, new Intent("open." + key),
+        intent.putExtra("content_intent", PendingIntent.getActivity(context, 0, new Intent("open." + key),
                 PendingIntent.FLAG_IMMUTABLE));
         return intent;
     }
@@ -159,7 +159,7 @@ public class ChatHeadServiceTest {
     public void readsTheSettingsScreenKeys() {
         prefs.putInt(PrefKeys.KEY_SKIN, 2);
         prefs.putInt(PrefKeys.KEY_HEAD_STYLE, PrefKeys.HEAD_STYLE_RECT);
-        prefs.putInt(PrefKeys.KEY_THEME, 1);
+        prefs.putInt(PrefKeys.LIST_TYPE, 1);
         prefs.putInt(PrefKeys.KEY_NOTIFICATION_TIMEOUT, 6);
         prefs.putInt(PrefKeys.KEY_INACTIVE_TRANSPARENCY, 40);
         prefs.putBoolean(PrefKeys.KEY_DELETE_AFTER_READ, true);

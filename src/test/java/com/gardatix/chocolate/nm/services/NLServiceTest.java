@@ -95,11 +95,11 @@ public class NLServiceTest {
         assertEquals("Text", forwarded.getStringExtra("notification_text"));
         assertEquals("a\nb\n", forwarded.getStringExtra("POSTS_COLUMN_EXTRA_LINESsd"));
         assertEquals("Ann:separator:Bo:separator:", forwarded.getStringExtra("extra_people_ssd"));
-        assertEquals(sbn.getNotification().contentIntent, forwarded.getParcelableExtra("HEAD_POS_Y"));
+        assertEquals(sbn.getNotification().contentIntent, forwarded.getParcelableExtra("content_intent"));
         assertEquals(sbn.getKey(), forwarded.getStringExtra("notification_key"));
         assertEquals("keep-on-bar off, screen on: cancelled", 0, active(service));
 
-        prefs.putBoolean(PrefKeys.CHAT_HEADS_ENABLED, true);
+        prefs.putBoolean(PrefKeys.KEY_KEEP_ON_NOTIFICATION_BAR, true);
         EventBus.getDefault().register(this);
         service.onNotificationRemoved(sbn);
         assertEquals(sbn.getKey(), ((NotificationEvents.NotificationKeyEvent) events.get(0)).notification.key);
