@@ -31,8 +31,8 @@ public class CountryAdapter extends RecyclerView.Adapter {
 
         public CountryViewHolder(View view, CountryAdapter owner) {
             super(view);
-            flagView = (ImageView) view.findViewById(R.id.flag);
-            nameView = (TextView) view.findViewById(R.id.countryname);
+            flagView = view.findViewById(R.id.flag);
+            nameView = view.findViewById(R.id.countryname);
             this.owner = owner;
         }
     }

@@ -32,8 +32,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        searchBox = (EditText) findViewById(R.id.search);
-        final ListView siteList = (ListView) findViewById(R.id.sitelist);
+        searchBox = findViewById(R.id.search);
+        final ListView siteList = findViewById(R.id.sitelist);
         siteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -134,9 +134,9 @@ public class SelectYourCountryActivity extends AppCompatActivity {
         }
         else {
             setContentView(R.layout.activity_select_your_country);
-            countryList = (RecyclerView) findViewById(R.id.recyclickview);
-            final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
-            errorLayout = (LinearLayout) findViewById(R.id.error);
+            countryList = findViewById(R.id.recyclickview);
+            final ProgressBar progressBar = findViewById(R.id.progressbar);
+            errorLayout = findViewById(R.id.error);
             this.appContext = getApplicationContext();
             // The GET is built with a form body and headers; the body carries the word
             // "null" for both fields because string concatenation of null gives that text.

@@ -30,7 +30,7 @@ public class SiteAdapter extends RecyclerView.Adapter {
 
         public SiteViewHolder(View view, SiteAdapter owner) {
             super(view);
-            logoView = (ImageView) view.findViewById(R.id.site);
+            logoView = view.findViewById(R.id.site);
             this.owner = owner;
         }
     }

@@ -59,8 +59,8 @@ public class SiteListAdapter extends BaseAdapter {
         }
 
 
-        ImageView icon = (ImageView) view.findViewById(R.id.icons);
-        TextView names = (TextView) view.findViewById(R.id.names);
+        ImageView icon = view.findViewById(R.id.icons);
+        TextView names = view.findViewById(R.id.names);
 
         // With deals shown, the first row is the deals entry and sites follow shifted by one
         if(i == 0 && showDeals) {

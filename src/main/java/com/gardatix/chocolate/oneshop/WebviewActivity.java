@@ -117,7 +117,7 @@ public class WebviewActivity extends AppCompatActivity {
                 filteredSites.add(site);
             }
         }
-        siteList = (RecyclerView) findViewById(R.id.recyclerkweb);
+        siteList = findViewById(R.id.recyclerkweb);
         SiteAdapter adapter = new SiteAdapter(this, filteredSites);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The site strip runs horizontally.
@@ -130,7 +130,7 @@ public class WebviewActivity extends AppCompatActivity {
     //Loading webpage with its settings
     public void loadWebPage() {
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         // The page stays hidden until onPageFinished so a partly drawn page is never shown.
         webView.setVisibility(View.INVISIBLE);
         swipeRefresh.setRefreshing(true);
@@ -266,8 +266,8 @@ public class WebviewActivity extends AppCompatActivity {
         String countryName = preferences.getString("selected_country_display_name");
 
         //Initialize SwipeRefreshLayout
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swip);
-        fabImage = (ImageView) findViewById(R.id.fab1);
+        swipeRefresh = findViewById(R.id.swip);
+        fabImage = findViewById(R.id.fab1);
 
         //Refresh indicator colors
         swipeRefresh.setColorSchemeResources(android.R.color.holo_red_dark, android.R.color.holo_blue_dark,
@@ -333,8 +333,8 @@ public class WebviewActivity extends AppCompatActivity {
      * flips with it.
      */
     public void recyclerViewClose(View view){
-        ImageView arrowIcon= (ImageView) findViewById(R.id.arrowpc);
-        RelativeLayout panel= (RelativeLayout) findViewById(R.id.closeup);
+        ImageView arrowIcon= findViewById(R.id.arrowpc);
+        RelativeLayout panel= findViewById(R.id.closeup);
         if(isPanelOpen==1){
             Animation slide_up= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slide_up);
             panel.startAnimation(slide_up);

@@ -116,7 +116,7 @@ public class BlockAppsActivity extends AppCompatActivity implements View.OnClick
 		dbHelper = new NotificationDatabase(this);
 		setContentView(R.layout.block_apps);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		d().a().a();
 		d().a().a();
@@ -132,8 +132,8 @@ public class BlockAppsActivity extends AppCompatActivity implements View.OnClick
 			}
 		});
 
-		recyclerView = (RecyclerView) findViewById(R.id.rv_app_list);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		recyclerView = findViewById(R.id.rv_app_list);
+		progressBar = findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.GONE);
 
 		List<ApplicationInfo> applicationList = getPackageManager()

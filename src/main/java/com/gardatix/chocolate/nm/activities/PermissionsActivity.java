@@ -96,9 +96,9 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
 		Log.i(TAG, "onCreate");
 		super.onCreate(savedInstance);
 		setContentView(R.layout.permissions);
-		TextView notificationView = (TextView) findViewById(R.id.notification_permission);
-		TextView popupView = (TextView) findViewById(R.id.popup_permission);
-		TextView appDetailsView = (TextView) findViewById(R.id.wifi_access_hint);
+		TextView notificationView = findViewById(R.id.notification_permission);
+		TextView popupView = findViewById(R.id.popup_permission);
+		TextView appDetailsView = findViewById(R.id.wifi_access_hint);
 
 		notificationView.setOnClickListener(this);
 		popupView.setOnClickListener(this);

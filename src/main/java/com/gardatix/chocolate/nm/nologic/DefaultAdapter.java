@@ -37,7 +37,7 @@ public class DefaultAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NotificationInfo info = notifications.get(position);
         View row = holder.itemView;
-        TextView title = (TextView) row.findViewById(R.id.notification_title);
+        TextView title = row.findViewById(R.id.notification_title);
         title.setText(info.title != null ? info.title : info.tickerText);
         title.setTypeface(null, info.unread == 1 ? Typeface.BOLD : Typeface.NORMAL);
         ((TextView) row.findViewById(R.id.notification_text)).setText(info.text);

@@ -947,7 +947,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                     LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             paramRemove.gravity = Gravity.TOP | Gravity.LEFT;
             removeView.setVisibility(View.GONE);
-            removeImage = (ImageView) removeView.findViewById(R.id.remove_img);
+            removeImage = removeView.findViewById(R.id.remove_img);
 
 
             paramRemove.windowAnimations = android.R.style.Animation_Toast;
@@ -980,7 +980,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                         if (listType == 0) {
                             applyTheme();
                             listShown = true;
-                            RecyclerView listView = (RecyclerView) listLayout.findViewById(R.id
+                            RecyclerView listView = listLayout.findViewById(R.id
                                 .notifications_list_view);
 
                             FloatingActionButton hideList = (FloatingActionButton) listLayout
@@ -1021,12 +1021,12 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
                             };
 
-                            ImageView musicHeadIcon = (ImageView) listLayout.findViewById(R.id.start_music_head);
+                            ImageView musicHeadIcon = listLayout.findViewById(R.id.start_music_head);
 
 
-                            ImageView markAllReadIcon = (ImageView) listLayout.findViewById(R.id.mark_all_read);
-                            ImageView deleteAllIcon = (ImageView) listLayout.findViewById(R.id.delete_all);
-                            muteIcon = (ImageView) listLayout.findViewById(R.id.mute);
+                            ImageView markAllReadIcon = listLayout.findViewById(R.id.mark_all_read);
+                            ImageView deleteAllIcon = listLayout.findViewById(R.id.delete_all);
+                            muteIcon = listLayout.findViewById(R.id.mute);
                             muted = prefs.getBoolean(AppConstants.MUTE);
                             if (muted) {
                                 muteIcon.setImageResource(R.drawable.vector_drawable_bell_off_umute);
@@ -1158,7 +1158,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
 
                             if (tinderView == null) {
-                                tinderView = (SwipeFlingAdapterView) listLayout.findViewById(R.id
+                                tinderView = listLayout.findViewById(R.id
                                     .notifications_list_view);
                             }
                             if (tinderAdapter == null) {
@@ -1268,13 +1268,13 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
 
             //Init the view components
-            chatHeadImage = (ImageView) chatHeadView.findViewById(R.id.chathead_img);
+            chatHeadImage = chatHeadView.findViewById(R.id.chathead_img);
 
             int alpha = AppConstants.getAlpha(prefs);
 
             int finalAlpha = (int) (PrefKeys.MAX_ALPHA / 100.00 * alpha);
             chatHeadImage.setImageAlpha(finalAlpha);
-            countText = (TextView) chatHeadView.findViewById(R.id.notification_count);
+            countText = chatHeadView.findViewById(R.id.notification_count);
             // The count is restored from prefs so the badge survives a restart of the service.
             notificationCount = PrefsManager.getInstance(this).getInt("NOTIFICATION_COUNT");
             notificationDb.getAll();
@@ -1352,13 +1352,13 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
 
             popupView = (LinearLayout) inflater.inflate(R.layout.txt, null);
 
-            actionsLayout = (LinearLayout) popupView.findViewById(R.id.actions);
+            actionsLayout = popupView.findViewById(R.id.actions);
             messagesLayout = ((LinearLayout) popupView.findViewById(R.id.messages));
             popupTitle = ((TextView) popupView.findViewById(R.id.notification_title));
             appNameText = ((TextView) popupView.findViewById(R.id.app_name));
             summaryText = ((TextView) popupView.findViewById(R.id.sumary));
             appIcon = ((ImageView) popupView.findViewById(R.id.app_icon));
-            popupContent = (LinearLayout) popupView.findViewById(R.id.txt_linearlayout);
+            popupContent = popupView.findViewById(R.id.txt_linearlayout);
 
 
             ((ImageView) popupView.findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
