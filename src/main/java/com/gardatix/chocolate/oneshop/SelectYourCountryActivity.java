@@ -109,7 +109,7 @@ public class SelectYourCountryActivity extends AppCompatActivity {
         preferences.putString("selected_country_name", name);
         preferences.putString("selected_country_display_name", displayName);
         Answers.getInstance().logCustom(new CustomEvent("Country Selection")
-                .putCustomAttribute("Country", displayName).putCustomAttribute("Length", Integer.valueOf(32)));
+                .putCustomAttribute("Country", displayName).putCustomAttribute("Length", 32));
         openMainPage();
     }
 

@@ -401,7 +401,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                         e.printStackTrace();
                     }
                 } else {
-                    String packageName = (notifications.get(position)).packageName;
+                    String packageName = notifications.get(position).packageName;
                     Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -414,7 +414,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                 // The card list always shows the item at index 0, so the opened card is removed
                 // from the front.
                 if (listType == 1) {
-                    notifications.remove((0));
+                    notifications.remove(0);
                 }
 
 
@@ -682,7 +682,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                         keyOrder.remove(0);
                     }
                     if (currentNotification.contentIntent != null) {
-                        notificationMap.put((currentNotification.key), (currentNotification));
+                        notificationMap.put(currentNotification.key, currentNotification);
                         keyOrder.add(currentNotification.key);
                     }
 
@@ -815,7 +815,7 @@ public class ChatHeadService extends Service implements StopListener, ItemAction
                         summaryText.setText("");
                     }
 
-                    String packageName = (message.packageName);
+                    String packageName = message.packageName;
                     ApplicationInfo ai;
                     try {
                         ai = getPackageManager().getApplicationInfo(packageName, 0);

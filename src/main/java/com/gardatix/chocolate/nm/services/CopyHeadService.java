@@ -208,11 +208,11 @@ public class CopyHeadService extends Service {
 							// tall at the bottom. touchWidth and touchHeight are the head's size,
 							// read at ACTION_DOWN.
 							int removeZoneLeft = (screenSize.x / 2)
-									- (int) ((float) (touchWidth) * 1.5);
+									- (int) (touchWidth * 1.5);
 							int removeZoneRight = (screenSize.x / 2)
-									+ (int) ((float) (touchWidth) * 1.5);
+									+ (int) (touchWidth * 1.5);
 							int removeZoneTop = screenSize.y
-									- ((int) ((float) (touchHeight) * 1.5));
+									- ((int) (touchHeight * 1.5));
 
 							// While in the zone the head is not moved, so it stays where it was
 							// when the zone was entered.
@@ -337,7 +337,7 @@ public class CopyHeadService extends Service {
 				}
 			}.start();
 		}
-		prefs.put("HEAD_IS_LEFT", Boolean.valueOf(headIsLeft));
+		prefs.put("HEAD_IS_LEFT", headIsLeft);
 	}
 
 	/**
@@ -455,10 +455,10 @@ public class CopyHeadService extends Service {
 			headIsLeft = prefs.getBoolean("HEAD_IS_LEFT");
 		} else {
 
-			prefs.put("IS_HEAD_POSITION_SET", Boolean.valueOf(true));
+			prefs.put("IS_HEAD_POSITION_SET", true);
 			prefs.put("COPY_HEAD_POS_X", 0);
 			prefs.put("COPY_HEAD_POS_Y", 400);
-			prefs.put("HEAD_IS_LEFT", Boolean.valueOf(true));
+			prefs.put("HEAD_IS_LEFT", true);
 		}
 
 		// Theme 0 selects the default style; any other value selects the dark one. It must be set
