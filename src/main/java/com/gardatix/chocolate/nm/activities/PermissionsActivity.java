@@ -113,27 +113,25 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
 		switch (v.getId())
 		{
 		case R.id.notification_permission:
-			int notificationRequestCode = PermissionHelper.NOTIFICATION_ACCESS_REQUEST_CODE;
 			Log.i(TAG, "requestNotificationAccess");
 			// The result comes back to onActivityResult, which only logs it.
 			startActivityForResult(
 					new Intent(
 							"android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"),
-					notificationRequestCode);
+					PermissionHelper.NOTIFICATION_ACCESS_REQUEST_CODE);
 			break;
 		case R.id.popup_permission:
 			// The overlay settings screen opens only while the app cannot draw overlays. Otherwise
 			// a dialog explains where to enable it.
 			if (!AppConstants.canDrawOverlays(getApplicationContext()))
 			{
-				int overlayRequestCode = PermissionHelper.OVERLAY_REQUEST_CODE;
 				Log.i(TAG, "request permissions");
 				Intent settingsIntent = new Intent(
 						android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 				// The package URI points the settings screen at this app.
 				settingsIntent.setData(Uri.parse("package:"
 						+ getPackageName()));
-				startActivityForResult(settingsIntent, overlayRequestCode);
+				startActivityForResult(settingsIntent, PermissionHelper.OVERLAY_REQUEST_CODE);
 			}
 			else
 			{
