@@ -15,11 +15,11 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver
 
 	private static final String TAG = UserPresentBroadcastReceiver.class
 			.getSimpleName();
-	public UpdateListener userPresentListener;
+	public UserPresentListener userPresentListener;
 
 	private PrefsManager settings;
 
-	public interface UpdateListener
+	public interface UserPresentListener
 	{
 		void onUserPresent();
 	}

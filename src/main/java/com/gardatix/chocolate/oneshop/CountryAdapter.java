@@ -64,10 +64,10 @@ public class CountryAdapter extends RecyclerView.Adapter {
 
     public void bindCountry(CountryViewHolder holder, int position) {
         String name = countries.get(position).getDisplayName();
-        String flag_url = countries.get(position).getFlagUrl();
+        String flagUrl = countries.get(position).getFlagUrl();
         holder.nameView.setText(name);
         // The flag loads asynchronously into the recycled view.
-        Glide.with(context).load(flag_url).into(holder.flagView);
+        Glide.with(context).load(flagUrl).into(holder.flagView);
         holder.position = position;
     }
 

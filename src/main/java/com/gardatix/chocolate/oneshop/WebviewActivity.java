@@ -105,15 +105,15 @@ public class WebviewActivity extends AppCompatActivity {
             }
         } else {
             siteUrl = extras.getString("siteUrl");
-            for (int ind = 0; ind < sites.size(); ind++) {
+            for (int index = 0; index < sites.size(); index++) {
 
                 Site site = new Site();
-                site.setName(sites.get(ind).getName());
-                site.setDisplayName(sites.get(ind).getDisplayName());
-                site.setLogoUrl(sites.get(ind).getLogoUrl());
-                site.setUrl(sites.get(ind).getUrl());
-                site.setDealsUrl(sites.get(ind).getName());
-                site.setSfix(sites.get(ind).getSfix());
+                site.setName(sites.get(index).getName());
+                site.setDisplayName(sites.get(index).getDisplayName());
+                site.setLogoUrl(sites.get(index).getLogoUrl());
+                site.setUrl(sites.get(index).getUrl());
+                site.setDealsUrl(sites.get(index).getName());
+                site.setSfix(sites.get(index).getSfix());
                 filteredSites.add(site);
             }
         }

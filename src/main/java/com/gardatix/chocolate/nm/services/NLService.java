@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * from the shade when the screen is on, and queues them while it is off. The static lists are
  * shared process-wide.
  */
-public class NLService extends NotificationListenerService implements UserPresentBroadcastReceiver.UpdateListener {
+public class NLService extends NotificationListenerService implements UserPresentBroadcastReceiver.UserPresentListener {
     public static List<StatusBarNotification> notifications = new ArrayList<>();
     public static Map<String, StatusBarNotification> recentNotifications = new LinkedHashMap<>();
     private PrefsManager preferences;
